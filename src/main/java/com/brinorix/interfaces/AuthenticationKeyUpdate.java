@@ -1,0 +1,8 @@
+package com.brinorix.interfaces;
+
+public interface AuthenticationKeyUpdate {
+	
+	
+	
+
+}

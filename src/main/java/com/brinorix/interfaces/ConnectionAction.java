@@ -1,0 +1,6 @@
+package com.brinorix.interfaces;
+
+public interface ConnectionAction {
+  
+     public abstract void disconnect() throws Exception ;
+}

@@ -1,0 +1,14 @@
+package com.brinorix.interfaces;
+
+import com.brinorix.util.ApplicationErrors;
+import com.brinorix.util.DBAction;
+
+public interface GroupFlatten {
+
+    public ApplicationErrors flattenAll(DBAction dba) throws Exception;
+    
+    public ApplicationErrors flattenAll(DBAction dba, Integer groupId) throws Exception;
+	
+    public ApplicationErrors flatten(DBAction dba, Integer groupId, Integer subGroupId, boolean reversal) throws Exception;
+	
+}

@@ -1,0 +1,27 @@
+package com.brinorix.interfaces;
+
+import com.brinorix.adapter.LDAPProviderException;
+
+import java.util.HashMap;
+
+public interface LDAPProvider {
+
+	boolean connect(String host, int port) throws LDAPProviderException;
+
+	int getProtocolVersion();
+
+	LDAPProviderResult search(String bindDN, String searchAttributeName, int searchoption , String[] attributes) throws LDAPProviderException;
+
+	boolean disconnect();
+
+	boolean isBound();
+
+	LDAPProviderEntry read(String dn);
+
+	LDAPProviderEntry read(String dn, String[] attributes);
+
+	boolean bind(String userDN, String password);
+	
+	void setConnectionOptions(HashMap options);
+
+}

@@ -1,0 +1,9 @@
+package com.brinorix.interfaces;
+
+public interface LDAPProviderEntry {
+	
+	String getDN();
+	
+	LDAPProviderAttribute getAttribute(String attrName);
+
+}

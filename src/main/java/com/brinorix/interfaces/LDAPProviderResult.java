@@ -1,0 +1,9 @@
+package com.brinorix.interfaces;
+
+public interface LDAPProviderResult {
+	
+	boolean hasMore();
+	
+	LDAPProviderEntry next();
+
+}
