@@ -292,7 +292,7 @@ public class JNDILDAPProvider implements LDAPProvider {
 
 			@Override
 			public Integer getIntegerAttribute() {
-				return new Integer(attribute.toString());
+				return new Integer(getStringValue());
 			}
 
 			@Override

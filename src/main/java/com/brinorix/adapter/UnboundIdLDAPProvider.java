@@ -8,13 +8,16 @@ import com.brinorix.util.Const;
 import com.brinorix.util.OrgCache;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.BindResult;
+import com.unboundid.ldap.sdk.ExtendedResult;
 import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.LDAPSearchException;
 import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.SearchResult;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
+import com.unboundid.ldap.sdk.extensions.StartTLSExtendedRequest;
 import com.unboundid.util.ssl.SSLUtil;
 
 import java.util.HashMap;
@@ -85,6 +88,10 @@ public class UnboundIdLDAPProvider implements LDAPProvider {
       String Encryption = (String) options.get("LDAPENCRYPTION");
       if (sslUtil != null && "TLS".equals(Encryption)) {
          log.debug("Starting TLS Connection");
+         ExtendedResult result = conn.processExtendedOperation(new StartTLSExtendedRequest(sslContext));
+         if (result.getResultCode() != ResultCode.SUCCESS) {
+            throw new LDAPException(result);
+         }
       }
    }
    

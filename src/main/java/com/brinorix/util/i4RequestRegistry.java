@@ -1,0 +1,36 @@
+package com.brinorix.util;
+
+import com.brinorix.data.SessionBean;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/** The request that the current thread is serving, and its session's SessionBean. */
+public class i4RequestRegistry {
+    private static final i4RequestRegistry instance = new i4RequestRegistry();
+    private final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
+
+    public static i4RequestRegistry getInstance() {
+        return instance;
+    }
+
+    /** Sets the current thread's request; null clears it. */
+    public void setCurrentRequest(HttpServletRequest request) {
+        if (request == null) {
+            currentRequest.remove();
+        } else {
+            currentRequest.set(request);
+        }
+    }
+
+    public HttpServletRequest getCurrentRequest() {
+        return currentRequest.get();
+    }
+
+    /** @return the SessionBean under the current request's session attribute SessionData */
+    public SessionBean getCurrentSessionBean() {
+        HttpServletRequest request = currentRequest.get();
+        HttpSession session = request == null ? null : request.getSession(false);
+        return session == null ? null : (SessionBean) session.getAttribute("SessionData");
+    }
+}
