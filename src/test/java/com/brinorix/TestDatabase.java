@@ -10,11 +10,12 @@ import java.sql.Statement;
 
 /**
  * The machine's databases for the tests: the repository on PostgreSQL, as db.properties names
- * it, and MariaDB for the stored-function sequences.
+ * it, and MariaDB for the stored-function sequences. The system properties test.postgresql and
+ * test.mariadb name other databases.
  */
 public class TestDatabase {
-    public static final String POSTGRESQL = "jdbc:postgresql://127.0.0.1:5432/test";
-    public static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/test";
+    public static final String POSTGRESQL = System.getProperty("test.postgresql", "jdbc:postgresql://127.0.0.1:5432/test");
+    public static final String MARIADB = System.getProperty("test.mariadb", "jdbc:mariadb://127.0.0.1:3306/test");
 
     /** Points the repository at PostgreSQL and loads the schema afresh. */
     public static void resetPostgreSQL() throws Exception {
