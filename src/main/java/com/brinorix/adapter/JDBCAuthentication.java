@@ -141,6 +141,7 @@ public class JDBCAuthentication implements Authentication
                 	errors=PasswordValidation.generateActionErrors(statuses);
                 	if(errors!=null){
                 		returnCodes.put("NEXTACTION", new Integer(2));
+                		returnCodes.put("MESSAGES", errors);
                 	}
                 }
                 return icb.getIpId();
