@@ -356,8 +356,7 @@ public class JDBCAuthentication implements Authentication
             if( force )
             	icm.updateIpClassAccessAttempts(dbAction, icb.getIpId(), Const.ZERO);
             
-            if( expire )
-            	icm.updateIpClassPasswordExpired(dbAction, icb.getIpId(), true);
+            icm.updateIpClassPasswordExpired(dbAction, icb.getIpId(), expire);
 	            
         		returnCodes.put("NEXTACTION", new Integer(0));
             return;

@@ -175,9 +175,10 @@ public class JDBCAuthenticationTest {
 
     @Test
     public void updateKey() throws Exception {
-        Integer ann = user("ann@example.com", "Secret1");
+        Integer ann = auth().createUser(db, Const.UNO, "ann@example.com", "Secret1", false);
         auth().createLogon(db, "ann2", ann);
         updateKey("ann@example.com", "Secret1", "Newpass2", false, false);
+        assertFalse(row("ann").getPasswordExpired());
         assertEquals(0, next());
         assertEquals(ann, logon("ann2", "Newpass2"));
         assertEquals(0, next());
@@ -203,7 +204,7 @@ public class JDBCAuthenticationTest {
         assertTrue(event("USERLOCKOUT", ann));
         updateKey("ann@example.com", "wrong", "Forced33", true, false);
         assertEquals(Const.ZERO, row("ann").getAccessAttempts());
-        db.update("UPDATE IpClass SET PasswordExpired = FALSE");
+        assertFalse(row("ann").getPasswordExpired());
         updateKey("ann@example.com", "Forced33", "Newpass2", false, true);
         assertEquals(ann, logon("ann@example.com", "Newpass2"));
         assertEquals(2, next());
