@@ -72,8 +72,9 @@ public class AccessGroupMembersBean extends EntityBean {
         iEndDate = change(iEndDate, value);
     }
 
+    /** An unset (NULL) flag counts as not excluded. */
     public Boolean getExcludeFlag() {
-        return iExcludeFlag;
+        return Boolean.TRUE.equals(iExcludeFlag);
     }
 
     public void setExcludeFlag(Boolean value) {
