@@ -22,6 +22,8 @@ public class LogonAction extends Action {
     @Override
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
+        // NTLM trust is given by the filters that call performLogin, never by a request parameter
+        ((LogonForm) form).setNtlm(false);
         return performLogin(mapping, form, request, response, "logon");
     }
 
