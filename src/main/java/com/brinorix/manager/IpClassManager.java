@@ -87,20 +87,16 @@ public class IpClassManager {
                 + " WHERE p.PrivateKeyId = 'LDAP' AND p.PrivateURL IS NOT NULL"
                 + " AND c.StartDate <= CURRENT_DATE AND c.EndDate >= CURRENT_DATE"
                 + (ipOrg == null ? "" : " AND r.IpParent = ?");
-        try (PreparedStatement ps = db.prepareStatement(sql)) {
-            if (ipOrg != null) {
-                ps.setInt(1, ipOrg);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    IpClassBean icb = new IpClassBean();
-                    icb.setIpId(rs.getInt(3));
-                    icb.setEmailLeft(rs.getString(4));
-                    icb.setEmailRight(rs.getString(5));
-                    icb.resetEBChangeStat();
-                    users.computeIfAbsent(rs.getInt(1), k -> new HashMap<String, IpClassBean>())
-                            .put(rs.getString(2).toLowerCase(), icb);
-                }
+        try (PreparedStatement ps = db.prepareStatement(sql, ipOrg == null ? new Object[0] : new Object[] { ipOrg });
+                ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                IpClassBean icb = new IpClassBean();
+                icb.setIpId(rs.getInt(3));
+                icb.setEmailLeft(rs.getString(4));
+                icb.setEmailRight(rs.getString(5));
+                icb.resetEBChangeStat();
+                users.computeIfAbsent(rs.getInt(1), k -> new HashMap<String, IpClassBean>())
+                        .put(rs.getString(2).toLowerCase(), icb);
             }
         }
         return users;

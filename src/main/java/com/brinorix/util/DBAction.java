@@ -55,13 +55,18 @@ public class DBAction implements ConnectionAction {
         }
     }
 
-    public PreparedStatement prepareStatement(String sql) throws SQLException {
-        return conn.prepareStatement(sql);
+    /** @return the statement with the parameters set in order */
+    public PreparedStatement prepareStatement(String sql, Object... params) throws SQLException {
+        PreparedStatement ps = conn.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) {
+            ps.setObject(i + 1, params[i]);
+        }
+        return ps;
     }
 
     /** Runs parameterised SQL that changes rows. */
     public int update(String sql, Object... params) throws SQLException {
-        try (PreparedStatement ps = prepare(sql, params)) {
+        try (PreparedStatement ps = prepareStatement(sql, params)) {
             return ps.executeUpdate();
         }
     }
@@ -82,7 +87,7 @@ public class DBAction implements ConnectionAction {
      */
     public <T> ArrayList<T> select(Class<T> type, String sql, Object... params) throws Exception {
         ArrayList<T> beans = new ArrayList<T>();
-        try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
+        try (PreparedStatement ps = prepareStatement(sql, params); ResultSet rs = ps.executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
             Map<String, Method> setters = new HashMap<String, Method>();
             for (Method m : type.getMethods()) {
@@ -147,14 +152,6 @@ public class DBAction implements ConnectionAction {
             if (type == BigDecimal.class) return new BigDecimal(n.toString());
         }
         return value;
-    }
-
-    private PreparedStatement prepare(String sql, Object... params) throws SQLException {
-        PreparedStatement ps = conn.prepareStatement(sql);
-        for (int i = 0; i < params.length; i++) {
-            ps.setObject(i + 1, params[i]);
-        }
-        return ps;
     }
 
     public CallableStatement prepareCall(String sql) throws SQLException {

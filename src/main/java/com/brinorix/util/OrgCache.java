@@ -36,13 +36,8 @@ public class OrgCache {
 
     private String lookup(String sql, Object... params) throws Exception {
         DBAction db = new DBAction();
-        try (PreparedStatement ps = db.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
+        try (PreparedStatement ps = db.prepareStatement(sql, params); ResultSet rs = ps.executeQuery()) {
+            return rs.next() ? rs.getString(1) : null;
         } finally {
             db.disconnect();
         }

@@ -39,14 +39,9 @@ public class MIAdminProcess {
     private static Set<Integer> selectGroups(DBAction db, String condition, Object... params) throws Exception {
         Set<Integer> groups = new HashSet<Integer>();
         try (java.sql.PreparedStatement ps = db.prepareStatement("SELECT DISTINCT AccessGroupId FROM AccessGroupMembers WHERE "
-                + condition + " AND " + AccessGroupMembersManager.CURRENT)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    groups.add(rs.getInt(1));
-                }
+                + condition + " AND " + AccessGroupMembersManager.CURRENT, params); ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                groups.add(rs.getInt(1));
             }
         }
         return groups;
