@@ -2,11 +2,16 @@ package com.brinorix.util;
 
 import com.brinorix.data.SessionBean;
 
+import javax.servlet.ServletRequestEvent;
+import javax.servlet.ServletRequestListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-/** The request that the current thread is serving, and its session's SessionBean. */
-public class i4RequestRegistry {
+/**
+ * The request that the current thread is serving, and its session's SessionBean; as the listener
+ * named in web.xml it registers each request as it starts and clears it when it ends.
+ */
+public class i4RequestRegistry implements ServletRequestListener {
     private static final i4RequestRegistry instance = new i4RequestRegistry();
     private final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
 
@@ -32,5 +37,13 @@ public class i4RequestRegistry {
         HttpServletRequest request = currentRequest.get();
         HttpSession session = request == null ? null : request.getSession(false);
         return session == null ? null : (SessionBean) session.getAttribute("SessionData");
+    }
+
+    public void requestInitialized(ServletRequestEvent event) {
+        getInstance().setCurrentRequest((HttpServletRequest) event.getServletRequest());
+    }
+
+    public void requestDestroyed(ServletRequestEvent event) {
+        getInstance().setCurrentRequest(null);
     }
 }

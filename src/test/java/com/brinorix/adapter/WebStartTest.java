@@ -139,6 +139,19 @@ public class WebStartTest {
     }
 
     @Test
+    public void errorEventsCarryTheRequestsSession() throws Exception {
+        setOss("FALSE", null);
+        TestDatabase.exec("UPDATE IpClass SET PasswordExpired = FALSE WHERE EmailLeft = 'sso.user'");
+        String cookie = session(call("/logon.i4", null, null, "email=sso.user&password=Secret1"));
+        call("/report.jsp", null, cookie, null);
+        call("/direct.jsp", null, null, null);
+        String event = "SELECT IpSource || ',' || UnitId || ',' || COALESCE(TomcatSessionId, '') FROM Event WHERE EventData LIKE ";
+        assertEquals(value("SELECT IpId FROM IpClass WHERE EmailLeft = 'sso.user'") + ",1," + cookie.replaceAll(".*=|\\..*", ""),
+                value(event + "'%/report.jsp%'"));
+        assertEquals("2,1,", value(event + "'%/direct.jsp%'"));
+    }
+
+    @Test
     public void singleSignOnLogon() throws Exception {
         setOss("TRUE", null);
         HttpURLConnection c = call("/index.html", "sso.user", null, null);

@@ -3,7 +3,6 @@ package com.brinorix.ip.web.action;
 import com.brinorix.data.SessionBean;
 import com.brinorix.ip.process.LogonProcess;
 import com.brinorix.ip.web.form.LogonForm;
-import com.brinorix.util.i4RequestRegistry;
 
 import java.util.HashMap;
 
@@ -34,18 +33,13 @@ public class LogonAction extends Action {
      */
     public ActionForward performLogin(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response, String forwardName) throws Exception {
-        i4RequestRegistry.getInstance().setCurrentRequest(request);
-        try {
-            HashMap<String, Object> returnCodes = new HashMap<String, Object>();
-            SessionBean sb = new LogonProcess().logon((LogonForm) form, request.getRemoteHost(), returnCodes);
-            if (sb != null) {
-                request.getSession().setAttribute("SessionData", sb);
-                return mapping.findForward("success");
-            }
-            saveErrors(request, (ActionMessages) returnCodes.get("MESSAGES"));
-            return mapping.findForward(forwardName);
-        } finally {
-            i4RequestRegistry.getInstance().setCurrentRequest(null);
+        HashMap<String, Object> returnCodes = new HashMap<String, Object>();
+        SessionBean sb = new LogonProcess().logon((LogonForm) form, request.getRemoteHost(), returnCodes);
+        if (sb != null) {
+            request.getSession().setAttribute("SessionData", sb);
+            return mapping.findForward("success");
         }
+        saveErrors(request, (ActionMessages) returnCodes.get("MESSAGES"));
+        return mapping.findForward(forwardName);
     }
 }
