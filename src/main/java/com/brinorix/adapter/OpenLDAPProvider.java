@@ -66,6 +66,9 @@ public class OpenLDAPProvider implements LDAPProvider {
 			refreshLDAPConstraints();
 			setupSecurity();
 			conn.connect(host.trim(), port);
+			if(ssf instanceof LDAPJSSEStartTLSFactory) {
+				conn.startTLS();
+			}
 			return true;
 		}
 		catch(Exception e) {
@@ -110,7 +113,7 @@ public class OpenLDAPProvider implements LDAPProvider {
 		}
 
 		if(ssf != null) {
-			LDAPConnection.setSocketFactory(ssf);
+			conn = new LDAPConnection(ssf);
 		}
 	}
 	

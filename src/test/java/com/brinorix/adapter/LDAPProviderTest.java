@@ -21,6 +21,7 @@ import com.unboundid.ldap.sdk.DN;
 import com.unboundid.util.ObjectPair;
 import com.unboundid.util.ssl.KeyStoreKeyManager;
 import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.TrustStoreTrustManager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -28,6 +29,8 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -106,33 +109,58 @@ public class LDAPProviderTest {
         assertTrue(p.disconnect());
     }
 
-    /** LDAPENCRYPTION=TLS: UnboundID starts TLS, trusting the directory's certificate through the JVM's trust store. */
+    /**
+     * LDAPENCRYPTION SSL and TLS, trusting the directory's certificate through the JVM's defaults;
+     * a plain connection made after them stays plain, and a certificate nobody trusts is refused.
+     */
     @Test
-    public void testStartTLS() throws Exception {
-        Assume.assumeTrue(provider == UnboundIdLDAPProvider.class);
+    public void testEncryption() throws Exception {
+        Assume.assumeTrue(provider != JNDILDAPProvider.class);
         ObjectPair<File, char[]> store = SelfSignedCertificateGenerator.generateTemporarySelfSignedCertificate("test", "JKS");
+        SSLUtil serverSSL = new SSLUtil(new KeyStoreKeyManager(store.getFirst(), store.getSecond()), null);
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(TestDirectory.BASE);
         config.addAdditionalBindCredentials(TestDirectory.ADMIN, TestDirectory.ADMIN_PASSWORD);
-        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("tls", InetAddress.getLoopbackAddress(), 0,
-                new SSLUtil(new KeyStoreKeyManager(store.getFirst(), store.getSecond()), null).createSSLSocketFactory()));
+        config.setListenerConfigs(
+                InMemoryListenerConfig.createLDAPConfig("tls", InetAddress.getLoopbackAddress(), 0, serverSSL.createSSLSocketFactory()),
+                InMemoryListenerConfig.createLDAPSConfig("ssl", InetAddress.getLoopbackAddress(), 0,
+                        serverSSL.createSSLServerSocketFactory(), serverSSL.createSSLSocketFactory()));
         InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
         server.startListening();
+        SSLContext original = SSLContext.getDefault();
         System.setProperty("javax.net.ssl.trustStore", store.getFirst().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(store.getSecond()));
+        SSLContext.setDefault(new SSLUtil(new TrustStoreTrustManager(store.getFirst())).createSSLContext());
         try {
-            UnboundIdLDAPProvider p = (UnboundIdLDAPProvider) BOFinder.getInstance().find(LDAPProvider.class);
-            HashMap<String, String> options = new HashMap<String, String>();
-            options.put("LDAPENCRYPTION", "TLS");
-            p.setConnectionOptions(options);
-            assertTrue(p.connect("127.0.0.1", server.getListenPort()));
-            assertNotNull(p.conn.getSSLSession());
-            assertTrue(p.bind(TestDirectory.ADMIN, TestDirectory.ADMIN_PASSWORD));
-            assertTrue(p.disconnect());
+            assertTrue(connectAndBind("SSL", server.getListenPort("ssl")));
+            assertTrue(connectAndBind(null, server.getListenPort("tls")));
+            assertTrue(connectAndBind("TLS", server.getListenPort("tls")));
         } finally {
             System.clearProperty("javax.net.ssl.trustStore");
             System.clearProperty("javax.net.ssl.trustStorePassword");
+            SSLContext.setDefault(original);
+        }
+        try {
+            assertFalse(connectAndBind("TLS", server.getListenPort("tls")));
+        } catch (LDAPProviderException refused) {
+        } finally {
             server.shutDown(true);
             store.getFirst().delete();
         }
+    }
+
+    /** @return whether a new provider with the encryption connects and binds as the administrator, with TLS started where asked */
+    private static boolean connectAndBind(String encryption, int port) throws Exception {
+        LDAPProvider p = (LDAPProvider) BOFinder.getInstance().find(LDAPProvider.class);
+        HashMap<String, String> options = new HashMap<String, String>();
+        if (encryption != null) {
+            options.put("LDAPENCRYPTION", encryption);
+        }
+        p.setConnectionOptions(options);
+        p.connect("127.0.0.1", port);
+        boolean tls = p instanceof OpenLDAPProvider ? ((OpenLDAPProvider) p).conn.isTLS()
+                : ((UnboundIdLDAPProvider) p).conn.getSSLSession() != null;
+        boolean bound = p.bind(TestDirectory.ADMIN, TestDirectory.ADMIN_PASSWORD);
+        p.disconnect();
+        return bound && (tls || !"TLS".equals(encryption));
     }
 }
