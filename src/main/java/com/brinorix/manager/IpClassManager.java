@@ -62,6 +62,16 @@ public class IpClassManager {
         db.update("UPDATE IpClass SET Password = ?, CRC = ? WHERE " + keyCondition(bean, params), params.toArray());
     }
 
+    /** Gives the bean's logon the user id and CRC of moved. */
+    public void updateIpClassUserId(DBAction db, IpClassBean bean, IpClassBean moved) throws Exception {
+        ArrayList<Object> params = new ArrayList<Object>();
+        params.add(moved.getEmailLeft());
+        params.add(moved.getEmailRight());
+        params.add(moved.getCRC());
+        db.update("UPDATE IpClass SET EmailLeft = ?, EmailRight = ?, CRC = ? WHERE " + keyCondition(bean, params),
+                params.toArray());
+    }
+
     /** Sets the failed attempts on every logon of the person. */
     public void updateIpClassAccessAttempts(DBAction db, Integer ipId, Integer attempts) throws Exception {
         db.update("UPDATE IpClass SET AccessAttempts = ? WHERE IpId = ?", attempts, ipId);

@@ -34,7 +34,8 @@ public class MIUserProcess {
      */
     public static ApplicationErrors updateUserId(DBAction db, Integer ipOrg, Integer ipPerson, String userid) {
         try {
-            ArrayList<IpClassBean> logons = new IpClassManager().selectIpClasss(db, ipPerson, true);
+            IpClassManager icm = new IpClassManager();
+            ArrayList<IpClassBean> logons = icm.selectIpClasss(db, ipPerson, true);
             if (logons.isEmpty()) {
                 return error("error.process.save");
             }
@@ -44,19 +45,8 @@ public class MIUserProcess {
             String fields = icb.getIpId() + moved.getEmailLeft() + moved.getEmailRight() + icb.getPassword();
             CRC32 crc = new CRC32();
             crc.update(fields.getBytes("UTF-8"));
-            String rightCondition = icb.getEmailRight() == null ? "EmailRight IS NULL" : "EmailRight = ?";
-            ArrayList<Object> params = new ArrayList<Object>();
-            params.add(moved.getEmailLeft());
-            params.add(moved.getEmailRight());
-            params.add(Long.toString(crc.getValue()));
-            params.add(icb.getIpId());
-            params.add(icb.getEmailLeft());
-            if (icb.getEmailRight() != null) {
-                params.add(icb.getEmailRight());
-            }
-            params.add(icb.getStartDate());
-            db.update("UPDATE IpClass SET EmailLeft = ?, EmailRight = ?, CRC = ? WHERE IpId = ? AND EmailLeft = ? AND "
-                    + rightCondition + " AND StartDate = ?", params.toArray());
+            moved.setCRC(Long.toString(crc.getValue()));
+            icm.updateIpClassUserId(db, icb, moved);
             return null;
         } catch (Exception e) {
             log.error("Error updating user id: " + e);
