@@ -4,7 +4,6 @@ import com.brinorix.data.PersonBean;
 import com.brinorix.util.DBAction;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +41,7 @@ public class PersonManager {
         if (ipPersons.isEmpty()) {
             return names;
         }
-        String marks = String.join(", ", Collections.nCopies(ipPersons.size(), "?"));
-        for (PersonBean pb : db.select(PersonBean.class, "SELECT * FROM Person WHERE IpPerson IN (" + marks + ")",
+        for (PersonBean pb : db.select(PersonBean.class, "SELECT * FROM Person WHERE IpPerson IN (" + DBAction.marks(ipPersons.size()) + ")",
                 ipPersons.toArray())) {
             names.put(pb.getIpPerson(), pb.getFormattedFullName());
         }

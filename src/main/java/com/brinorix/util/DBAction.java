@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,10 +76,20 @@ public class DBAction implements ConnectionAction {
     public int insert(String table, Object bean, String... columns) throws Exception {
         Object[] values = new Object[columns.length];
         for (int i = 0; i < columns.length; i++) {
-            values[i] = bean.getClass().getMethod("get" + columns[i]).invoke(bean);
+            values[i] = getValue(bean, columns[i]);
         }
-        String marks = String.join(", ", java.util.Collections.nCopies(columns.length, "?"));
-        return update("INSERT INTO " + table + " (" + String.join(", ", columns) + ") VALUES (" + marks + ")", values);
+        return update("INSERT INTO " + table + " (" + String.join(", ", columns) + ") VALUES (" + marks(columns.length) + ")",
+                values);
+    }
+
+    /** @return count parameter marks, separated by commas */
+    public static String marks(int count) {
+        return String.join(", ", Collections.nCopies(count, "?"));
+    }
+
+    /** @return the bean's value of the column, read from the getter of that name */
+    public static Object getValue(Object bean, String column) throws Exception {
+        return bean.getClass().getMethod("get" + column).invoke(bean);
     }
 
     /**
@@ -126,7 +137,7 @@ public class DBAction implements ConnectionAction {
         StringBuilder sql = new StringBuilder("SELECT * FROM " + table + " WHERE 1 = 1");
         ArrayList<Object> values = new ArrayList<Object>();
         for (String column : columns) {
-            Object value = example.getClass().getMethod("get" + column).invoke(example);
+            Object value = getValue(example, column);
             if (value != null) {
                 sql.append(" AND ").append(column).append(" = ?");
                 values.add(value);

@@ -45,7 +45,7 @@ public class DocumentRevisionManager {
         Object[] params = new Object[COLUMNS.length];
         for (int i = 1; i < COLUMNS.length; i++) {
             sql.append(i > 1 ? ", " : "").append(COLUMNS[i]).append(" = ?");
-            params[i - 1] = bean.getClass().getMethod("get" + COLUMNS[i]).invoke(bean);
+            params[i - 1] = DBAction.getValue(bean, COLUMNS[i]);
         }
         params[COLUMNS.length - 1] = bean.getRevisionId();
         db.update(sql.append(" WHERE RevisionId = ?").toString(), params);

@@ -5,7 +5,6 @@ import com.brinorix.util.DBAction;
 
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The people of access groups, in the AccessGroupFlat table. */
@@ -27,7 +26,7 @@ public class AccessGroupFlatManager {
         params.add(accessGroupId);
         params.addAll(ipPersons);
         db.update("DELETE FROM AccessGroupFlat WHERE AccessGroupId = ? AND IpPerson IN ("
-                + String.join(", ", Collections.nCopies(ipPersons.size(), "?")) + ")", params.toArray());
+                + DBAction.marks(ipPersons.size()) + ")", params.toArray());
     }
 
     /** Inserts the rows as one batch of a prepared statement. */

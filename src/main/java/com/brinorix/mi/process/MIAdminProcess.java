@@ -28,7 +28,7 @@ public class MIAdminProcess {
             return new HashSet<Integer>();
         }
         return selectGroups(db, "SubjectTypeCode = 'ROLE' AND SubjectCode IN ("
-                + String.join(", ", Collections.nCopies(roleCodes.size(), "?")) + ")", roleCodes.toArray());
+                + DBAction.marks(roleCodes.size()) + ")", roleCodes.toArray());
     }
 
     /** @return the access groups with a current LDAP member */
