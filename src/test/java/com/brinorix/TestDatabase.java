@@ -6,6 +6,8 @@ import com.brinorix.util.DBAction;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 /**
@@ -57,6 +59,23 @@ public class TestDatabase {
         try {
             db.update(sql, params);
             db.commit();
+        } finally {
+            db.disconnect();
+        }
+    }
+
+    /** @return the first column of the query's first row as text, read through db; null when there is none */
+    public static String value(DBAction db, String sql, Object... params) throws Exception {
+        try (PreparedStatement ps = db.prepareStatement(sql, params); ResultSet rs = ps.executeQuery()) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** The same, read on a connection of its own. */
+    public static String value(String sql, Object... params) throws Exception {
+        DBAction db = new DBAction();
+        try {
+            return value(db, sql, params);
         } finally {
             db.disconnect();
         }

@@ -21,8 +21,6 @@ import com.brinorix.util.LDAPConnection;
 import com.brinorix.util.LDAPUtil;
 
 import java.sql.Date;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,14 +90,7 @@ public class LDAPAuthenticationTest {
 
     /** @return the first column of the query's first row as text, null when there is none */
     private String value(String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = db.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return TestDatabase.value(db, sql, params);
     }
 
     @Test

@@ -6,13 +6,9 @@ import com.brinorix.TestDatabase;
 import com.brinorix.interfaces.GetSequence;
 import com.brinorix.interfaces.SystemUtil;
 import com.brinorix.manager.SeqManager;
-import com.brinorix.pool.DBConnectionManager;
 import com.brinorix.util.BOFinder;
 import com.brinorix.util.DBAction;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +30,9 @@ public class SequenceTest {
         }
     }
 
-    /** @return the query's first value, -1 when it has no row */
+    /** @return the query's first value, read on a connection of its own */
     private static int first(String sql, Object... params) throws Exception {
-        try (Connection c = DBConnectionManager.getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ResultSet rs = ps.executeQuery();
-            return rs.next() ? rs.getInt(1) : -1;
-        }
+        return Integer.parseInt(TestDatabase.value(sql, params));
     }
 
     private static int last(String name) throws Exception {

@@ -3,7 +3,6 @@ package com.brinorix.adapter;
 import static org.junit.Assert.*;
 
 import com.brinorix.TestDatabase;
-import com.brinorix.pool.DBConnectionManager;
 import com.brinorix.util.DBAction;
 
 import java.io.IOException;
@@ -11,8 +10,6 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -116,19 +113,13 @@ public class WebStartTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    private static String value(String sql) throws Exception {
-        try (Connection conn = DBConnectionManager.getConnection(); ResultSet rs = conn.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
     @Test
     public void restrictRequestFilterAndErrorEvent() throws Exception {
         setOss("FALSE", null);
         HttpURLConnection c = call("/anything.jsp", null, null, null);
         assertEquals(302, c.getResponseCode());
         assertTrue(c.getHeaderField("Location").endsWith("/logoff.i4"));
-        assertEquals("1", value("SELECT COUNT(*) FROM Event WHERE EventTypeCode = 'LOGGING' AND EventData LIKE '%/anything.jsp%'"));
+        assertEquals("1", TestDatabase.value("SELECT COUNT(*) FROM Event WHERE EventTypeCode = 'LOGGING' AND EventData LIKE '%/anything.jsp%'"));
         for (String page : new String[] { "/includes/x.jsp", "/mi_icon.jsp", "/logon.jsp" }) {
             assertNotEquals(page, 302, call(page, null, null, null).getResponseCode());
         }
@@ -146,9 +137,9 @@ public class WebStartTest {
         call("/report.jsp", null, cookie, null);
         call("/direct.jsp", null, null, null);
         String event = "SELECT IpSource || ',' || UnitId || ',' || COALESCE(TomcatSessionId, '') FROM Event WHERE EventData LIKE ";
-        assertEquals(value("SELECT IpId FROM IpClass WHERE EmailLeft = 'sso.user'") + ",1," + cookie.replaceAll(".*=|\\..*", ""),
-                value(event + "'%/report.jsp%'"));
-        assertEquals("2,1,", value(event + "'%/direct.jsp%'"));
+        assertEquals(TestDatabase.value("SELECT IpId FROM IpClass WHERE EmailLeft = 'sso.user'") + ",1," + cookie.replaceAll(".*=|\\..*", ""),
+                TestDatabase.value(event + "'%/report.jsp%'"));
+        assertEquals("2,1,", TestDatabase.value(event + "'%/direct.jsp%'"));
     }
 
     @Test
@@ -187,7 +178,7 @@ public class WebStartTest {
     public void logonFormTakesNoTrustFromTheRequest() throws Exception {
         setOss("FALSE", null);
         call("/logon.i4", null, null, "email=form.user&ntlm=true");
-        assertEquals("1", value("SELECT AccessAttempts FROM IpClass WHERE EmailLeft = 'form.user'"));
+        assertEquals("1", TestDatabase.value("SELECT AccessAttempts FROM IpClass WHERE EmailLeft = 'form.user'"));
     }
 
     @Test
