@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /** Logons in the IpClass table; a user id is EmailLeft, and '@' and EmailRight when it has one. */
 public class IpClassManager {
-    static final String CURRENT = "StartDate <= CURRENT_DATE AND EndDate >= CURRENT_DATE";
+    public static final String CURRENT = "StartDate <= CURRENT_DATE AND EndDate >= CURRENT_DATE";
     private static final String[] COLUMNS = { "IpId", "EmailLeft", "EmailRight", "Password", "StartDate", "EndDate",
             "AccessAttempts", "PasswordExpired", "CRC" };
 

@@ -1,5 +1,7 @@
 package com.brinorix.util;
 
+import com.brinorix.manager.IpClassManager;
+
 import java.sql.ResultSet;
 
 /**
@@ -17,7 +19,7 @@ public class LicenceControl {
 
     /** Recounts the named users: the persons with a current logon. */
     public synchronized void reloadLicenceDetails(DBAction db) throws Exception {
-        db.setStmtString("SELECT COUNT(DISTINCT IpId) FROM IpClass WHERE StartDate <= CURRENT_DATE AND EndDate >= CURRENT_DATE");
+        db.setStmtString("SELECT COUNT(DISTINCT IpId) FROM IpClass WHERE " + IpClassManager.CURRENT);
         ResultSet rs = db.doSelect();
         try {
             rs.next();
