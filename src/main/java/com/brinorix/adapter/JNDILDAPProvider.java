@@ -119,12 +119,14 @@ public class JNDILDAPProvider implements LDAPProvider {
 			try {
 				tls = (StartTlsResponse) context.extendedOperation(new StartTlsRequest());
 			} catch (NamingException e) {
+				try { context.close(); } catch (NamingException ce) {}
 				throw new LDAPProviderException("Error creating start TLS request.",e);
 			}
 			
 			try {
 				tls.negotiate();
 			} catch (IOException e) {
+				try { context.close(); } catch (NamingException ce) {}
 				throw new LDAPProviderException("Error negotiating TLS connection",e);
 			}
 		}
@@ -135,6 +137,7 @@ public class JNDILDAPProvider implements LDAPProvider {
 			context.addToEnvironment(Context.SECURITY_CREDENTIALS, password);
 			context.reconnect(null);
 		} catch (NamingException e) {
+			try { context.close(); } catch (NamingException ce) {}
 			throw new LDAPProviderException("Error passing security parameters to ldap context",e);
 		}
 		return context;
@@ -148,8 +151,8 @@ public class JNDILDAPProvider implements LDAPProvider {
 
 	@Override
 	public LDAPProviderResult search(String baseDn, String searchString, int Scope, String[] attributes) throws LDAPProviderException {
-		// The search always uses subtree scope; the Scope argument does not change it.
-		int scope = SearchControls.SUBTREE_SCOPE;
+		// The Scope argument uses the same numbers as SearchControls: 0 object, 1 one level, 2 subtree.
+		int scope = Scope;
 		long results = 1000;
 
 		try {
@@ -223,8 +226,10 @@ public class JNDILDAPProvider implements LDAPProvider {
 		DirContext dc = null;
 		// Cleared first, so a failed attempt leaves isBound false even after an earlier success.
 		// The context is opened only to prove the credentials and is closed in finally; conn is
-		// not touched.
+		// not touched. A user name with an empty password would make an unauthenticated bind,
+		// which proves nothing.
 		bound = false;
+		if (username != null && username.length() > 0 && (password == null || password.length() == 0)) return false;
 		try { 
 			dc = createLdapContext(username,password);
 			if (dc == null) return false;

@@ -101,7 +101,7 @@ public class UnboundIdLDAPProvider implements LDAPProvider {
 
    public LDAPProviderResult search(String baseDn, String searchString, int Scope, String[] attributes) throws LDAPProviderException {
       
-      SearchScope scope = SearchScope.SUB;
+      SearchScope scope = SearchScope.valueOf(Scope);
       int resultLimit = 1000;
          
       // Apply any configured limits

@@ -64,7 +64,7 @@ public class LDAPProviderTest {
         dir.stop();
     }
 
-    /** Connect and search through LDAPUtil, read and bind on the provider, disconnect. */
+    /** Connect and search (subtree, one level) through LDAPUtil, read and bind on the provider, disconnect. */
     @Test
     public void testProvider() throws Exception {
         String ann = dir.addUser("ann", "Ann", "Lee", "ann@example.com", "pw-ann", "description: one",
@@ -80,6 +80,7 @@ public class LDAPProviderTest {
             found += all.next() == null ? 0 : 1;
         }
         assertEquals(2, found);
+        assertFalse(conn.search(TestDirectory.BASE, 1, "(uid=ann)", null).hasMore());
         LDAPProviderResult one = conn.search(TestDirectory.BASE, 2, "(uid=ann)", new String[] { "mail", "description" });
         LDAPProviderEntry entry = one.next();
         assertFalse(one.hasMore());
