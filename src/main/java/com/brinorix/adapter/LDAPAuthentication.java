@@ -75,6 +75,7 @@ public class LDAPAuthentication implements Authentication
       String EmailAddress =null;
       
       LDAPProviderEntry Result = null;
+      LDAPConnection conn = null;
     
       try
       {
@@ -84,7 +85,6 @@ public class LDAPAuthentication implements Authentication
          if(password==null) password="";
          if(userid ==null) userid="";
 
-         LDAPConnection conn = null;
          boolean fallback = true;
          boolean allow_initial_ntlm_logon = false;
          boolean ldap_first = "TRUE".equalsIgnoreCase(LDAPConnection.getPerformFallBackFirst(ipPrimaryOrg));
@@ -338,6 +338,11 @@ public class LDAPAuthentication implements Authentication
         	 return null;
          }
 
+         if(!processAuthentication(dbAction,ipPrimaryOrg, returnCodes, errors, icm, icb, ntlm, authenticated,conn))
+         {
+        	return null;
+         }
+
          boolean createdUser = icb == null || icb.getEndDate().before(today);
         
          if(icb == null)
@@ -432,6 +437,7 @@ public class LDAPAuthentication implements Authentication
             log.debug("Creating User Records...");
             
             icb.setIpId(createUser(dbAction,ipPrimaryOrg,qb.getEmailLeft(),qb.getEmailRight(), WebServicesSessionManager.getRandomSessionId(),newPerson,SRole,false,Const.ZERO));
+            if(icb.getIpId() == null) throw new Exception("Cannot create the user records for " + EmailAddress);
                                  
             Set<Integer> clientOrgMembership = new HashSet<Integer>();
             boolean isInLDAPGroupForClientAccess = MIClientProcess.ClientOrgLDAPSynchronisation(dbAction,conn,ipPrimaryOrg,UserDN,icb.getIpId(),createdUser,clientOrgMembership);
@@ -572,14 +578,15 @@ public class LDAPAuthentication implements Authentication
                         return null;
                      }
             		 icb.setIpId(pb.getIpPerson());
-            		 createUser(dbAction,ipPrimaryOrg,qb.getEmailLeft(),qb.getEmailRight(), UUID.randomUUID().toString(), pb,newRole.getRoleCode(),true,Integer.valueOf(inactiveUserExistingAccessAttempts));
+            		 if(createUser(dbAction,ipPrimaryOrg,qb.getEmailLeft(),qb.getEmailRight(), UUID.randomUUID().toString(), pb,newRole.getRoleCode(),true,Integer.valueOf(inactiveUserExistingAccessAttempts)) == null)
+            			 throw new Exception("Cannot reinstate the user records for " + EmailAddress);
             		 
             		 //Update email address
-	                  errors = MIUserProcess.updateUserEmailAddress(dbAction, person.getIpPerson(), EmailAddress);
-	                  if(errors != null)
+	                  ApplicationErrors updateErrors = MIUserProcess.updateUserEmailAddress(dbAction, person.getIpPerson(), EmailAddress);
+	                  if(updateErrors != null)
 	                  {            
 	                     log.error("Cannot update email in ipcontact [ipperson:" + person.getIpPerson()  + "].");
-	                     throw new Exception(errors.toString());
+	                     throw new Exception(updateErrors.toString());
 	                  }
 	                  MIClientProcess.ClientOrgLDAPSynchronisation(dbAction,conn,ipPrimaryOrg,UserDN,icb.getIpId(),createdUser,null);
 	                  flattenGroupsForGroupIds(dbAction, newRole);
@@ -593,15 +600,15 @@ public class LDAPAuthentication implements Authentication
              {
                  if(qb.getEmailLeft().equalsIgnoreCase(icb.getEmailLeft())==false||qb.getEmailRight().equalsIgnoreCase(icb.getEmailRight())==false)
                   {
-                      errors = MIUserProcess.updateUserId(dbAction, ipPrimaryOrg, person.getIpPerson(), EmailAddress);
-                      if(errors == null)
+                      ApplicationErrors updateErrors = MIUserProcess.updateUserId(dbAction, ipPrimaryOrg, person.getIpPerson(), EmailAddress);
+                      if(updateErrors == null)
                       {
-                      	errors = MIUserProcess.updateUserEmailAddress(dbAction, person.getIpPerson(), EmailAddress);
+                      	updateErrors = MIUserProcess.updateUserEmailAddress(dbAction, person.getIpPerson(), EmailAddress);
                       }
-                      if(errors != null)
+                      if(updateErrors != null)
                       {
                          log.error("LDAP User's email has been changed. But cannot update email in ipclass & ipcontact [ipperson:" + person.getIpPerson()  + "].");
-                         throw new Exception(errors.toString());
+                         throw new Exception(updateErrors.toString());
                       }
                       icb=icm.selectIpClass(dbAction,qb,true);
                   }               
@@ -678,11 +685,6 @@ public class LDAPAuthentication implements Authentication
 			}
          }
          
-         if(!processAuthentication(dbAction,ipPrimaryOrg, returnCodes, errors, icm, icb, ntlm, authenticated,conn))
-         {
-        	return null;
-         }
-         
          returnCodes.put("NEXTACTION", new Integer(0));
          returnCodes.put("AUTH_MODE", "LDAP");
          
@@ -715,6 +717,7 @@ public class LDAPAuthentication implements Authentication
       }
       finally
       {
+         if(conn != null) conn.disconnect();
          log.info("Exiting LDAPAuthentication Plugin");
       }
       
@@ -843,7 +846,7 @@ public class LDAPAuthentication implements Authentication
        try{ MaxAttempts = Integer.parseInt(OrgCache.getInstance().getOrgParm(ipPrimaryOrg,"MAXIMUMATTEMPTS")); } catch(Exception ignore){}
        
        int attempts = 0;
-       if(icb.getAccessAttempts() != null) attempts = icb.getAccessAttempts().intValue(); 
+       if(icb != null && icb.getAccessAttempts() != null) attempts = icb.getAccessAttempts().intValue(); 
        
        //Check if they are locked out.
        if(attempts >= MaxAttempts)
@@ -859,7 +862,7 @@ public class LDAPAuthentication implements Authentication
        if(!(ntlm||authenticated))
        {
     	   //Update failed attempts.
-           icm.updateIpClassAccessAttempts(dbAction, icb.getIpId(), new Integer((attempts+1)));
+           if(icb != null) icm.updateIpClassAccessAttempts(dbAction, icb.getIpId(), new Integer((attempts+1)));
            
            Boolean showWhetherUsernameOrPasswordisWrong = Boolean.parseBoolean(OrgCache.getInstance().getOrgParm(Const.UNO,"SHOWAUTHENTICATIONISSUE")); 
            

@@ -117,16 +117,20 @@ public class LDAPAuthenticationTest {
         assertEquals(id, new JDBCAuthentication().authenticate(db, Const.UNO, "anne@example.org", "pw", rc, false, false, false));
     }
 
-    /** Wrong and empty passwords count attempts up to the lock-out. */
+    /** Wrong and empty passwords count attempts up to the lock-out, before anything is created or changed. */
     @Test
     public void testWrongPassword() throws Exception {
+        assertNull(logon("ann", "wrong"));
+        assertEquals("error.logon.detail.incorrect", message());
         Integer id = addPerson(ann, "Lee", "ann@example.com", "CONSUMER");
         TestDatabase.setOrgParm(Const.UNO, "MAXIMUMATTEMPTS", "2");
+        dir.server.modify("dn: " + ann, "changetype: modify", "replace: mail", "mail: anne@example.org");
         assertNull(logon("ann", ""));
         assertEquals("error.logon.detail.incorrect", message());
         assertNull(logon("ann", "wrong"));
         assertEquals("error.logon.detail.incorrect", message());
         assertEquals("2", value("SELECT AccessAttempts FROM IpClass WHERE IpId = ?", id));
+        assertEquals("ann@example.com", value("SELECT EmailLeft || '@' || EmailRight FROM IpClass WHERE IpId = ?", id));
         assertNull(logon("ann", "pw-ann"));
         assertEquals("error.logon.maximum.attempts", message());
     }
