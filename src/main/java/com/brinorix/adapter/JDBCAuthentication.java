@@ -272,10 +272,19 @@ public class JDBCAuthentication implements Authentication
             }
             
             
+            int MaxAttempts=3;
+            try{MaxAttempts=Integer.parseInt(OrgCache.getInstance().getOrgParm(ipPrimaryOrg, "MAXIMUMATTEMPTS" ));}catch(Exception e){}
             if(!force)
             {
             	// If we're not doing a Force Change then we need
-            	// to validate the user's password
+            	// to validate the user's password, unless the user is locked out
+            	if(icb.getAccessAttempts() != null && icb.getAccessAttempts() >= MaxAttempts)
+            	{
+            		returnCodes.put("NEXTACTION", new Integer(1));
+            		errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ApplicationError("error.logon.maximum.attempts"));
+            		returnCodes.put("MESSAGES", errors);
+            		return;
+            	}
         		boolean matches = icb.getPassword().equals(Crypto.oneWayHash64(password.toString().toUpperCase()));
               	if (!matches && Crypto.validateSaltedPassword(icb.getPassword(), password.toString())==false)
             	{
@@ -297,8 +306,6 @@ public class JDBCAuthentication implements Authentication
                     
                     createEvent(dbAction, "PASSWORDINVALID", eventData.toString(), icb.getIpId(), ipPrimaryOrg);
                     
-                    int MaxAttempts=3;
-                    try{MaxAttempts=Integer.parseInt(OrgCache.getInstance().getOrgParm(ipPrimaryOrg, "MAXIMUMATTEMPTS" ));}catch(Exception e){}
                     if( attempts >= MaxAttempts)
                     {
                     	 // Set Password Expired to true
@@ -529,7 +536,7 @@ public class JDBCAuthentication implements Authentication
 			icb.setIpId( ipPerson );
 			icb.setStartDate( today );
 			icb.setEndDate( Const.HIGH_DATE );
-			icb.setPasswordExpired( Boolean.TRUE );
+			icb.setPasswordExpired( isTemporary );
 			
             String Fields = icb.getIpId().toString() + icb.getEmailLeft() + icb.getEmailRight() + icb.getPassword();
             CRC32 Value = new CRC32();

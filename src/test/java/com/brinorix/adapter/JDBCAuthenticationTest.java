@@ -202,6 +202,9 @@ public class JDBCAuthenticationTest {
         assertEquals("error.logon.maximum.attempts", messages());
         assertTrue(row("ann").getPasswordExpired());
         assertTrue(event("USERLOCKOUT", ann));
+        updateKey("ann@example.com", "Secret1", "Newpass2", false, false);
+        assertEquals("error.logon.maximum.attempts", messages());
+        assertTrue(Crypto.validateSaltedPassword(row("ann").getPassword(), "Secret1"));
         updateKey("ann@example.com", "wrong", "Forced33", true, false);
         assertEquals(Const.ZERO, row("ann").getAccessAttempts());
         assertFalse(row("ann").getPasswordExpired());
@@ -212,7 +215,7 @@ public class JDBCAuthenticationTest {
 
     @Test
     public void createUser() throws Exception {
-        Integer ann = auth().createUser(db, Const.UNO, "ann@example.com", "Secret1", false);
+        Integer ann = auth().createUser(db, Const.UNO, "ann@example.com", "Secret1", true);
         IpClassBean r = row("ann");
         assertEquals("example.com", r.getEmailRight());
         assertTrue(Crypto.validateSaltedPassword(r.getPassword(), "Secret1"));
