@@ -135,6 +135,7 @@ public class OracleSSOAuthenticationFitler implements Filter {
 				request.getSession().setAttribute("REALM_NAME", null);
 
 				if(logoutUrl != null) {
+					request.getSession().invalidate();
 					response.setHeader("Osso-Return-Url", logoutUrl );
 					response.sendError(470, "Oracle SSO");
 					return;
@@ -185,7 +186,7 @@ public class OracleSSOAuthenticationFitler implements Filter {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			
+			throw e;
 		}
 	}
 

@@ -43,7 +43,7 @@ public class RestrictRequestFilter implements Filter {
       Iterator<String> p = skipPages.iterator();
       String lowerUrl = url.toLowerCase();
       while (p.hasNext()) {
-         if (lowerUrl.contains(p.next())) {
+         if (lowerUrl.endsWith("/" + p.next())) {
             return true;
          }
       }
@@ -79,6 +79,7 @@ public class RestrictRequestFilter implements Filter {
          chain.doFilter(request, response);
       } catch (Exception e) {
          e.printStackTrace();
+         throw e;
       }
    }
    

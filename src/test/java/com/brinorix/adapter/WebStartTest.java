@@ -33,11 +33,14 @@ public class WebStartTest {
     static Server server;
     static String base;
 
-    /** Calls OracleSingleSignonUtils on the request it serves. */
+    /** Calls OracleSingleSignonUtils on the request it serves; fails when asked to. */
     public static class UtilsServlet extends HttpServlet {
         @Override
         protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
             try {
+                if (request.getParameter("fail") != null) {
+                    throw new IOException("asked to fail");
+                }
                 if (request.getParameter("logout") != null) {
                     OracleSingleSignonUtils.logout(request, response);
                     return;
@@ -123,6 +126,8 @@ public class WebStartTest {
         for (String page : new String[] { "/includes/x.jsp", "/mi_icon.jsp", "/logon.jsp" }) {
             assertNotEquals(page, 302, call(page, null, null, null).getResponseCode());
         }
+        assertEquals(302, call("/catalogue-logon.jsp", null, null, null).getResponseCode());
+        assertEquals(500, call("/sso-utils?fail=1", null, null, null).getResponseCode());
         // with OSS off the sign-on filter leaves the request alone: no session, no logon
         c = call("/index.html", "sso.user", null, null);
         assertEquals(200, c.getResponseCode());
@@ -148,7 +153,11 @@ public class WebStartTest {
         HttpURLConnection c = call("/index.html", "sso.user", null, null);
         assertEquals(302, c.getResponseCode());
         assertTrue(c.getHeaderField("Location").endsWith("/index.html"));
-        assertEquals(200, call("/index.html", null, session(c), null).getResponseCode());
+        String cookie = session(c);
+        assertEquals(200, call("/index.html", null, cookie, null).getResponseCode());
+        setOss("TRUE", "http://127.0.0.1/signed-off");
+        assertEquals(470, call("/logoff.i4", null, cookie, null).getResponseCode());
+        assertEquals(499, call("/index.html", null, cookie, null).getResponseCode());
     }
 
     @Test
