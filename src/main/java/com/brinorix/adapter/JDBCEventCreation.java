@@ -692,12 +692,12 @@ private String escapeShortText(String str) {
     return str.trim().replaceAll(",", "%2C");
 }
 private String escapeLongText(String str) {
-    //trim surrounding whitespace, then replace all right brackets with %58
+    //trim surrounding whitespace, then replace all right brackets with %5D
     
     if (str == null) {
         return "";
     }
     
-    return str.trim().replaceAll("\\]", "%58");
+    return str.trim().replaceAll("\\]", "%5D");
 }
 }

@@ -136,7 +136,7 @@ public class JDBCFileUpload implements FileUpload {
 
 		try {
 			int index = file.getFileName().lastIndexOf('.');
-			String suffix = file.getFileName().substring(index + 1);
+			String suffix = index < 0 ? "" : file.getFileName().substring(index + 1);
 			index = file.getFileName().lastIndexOf(File.separator);
 			String origFileName = file.getFileName().substring(index + 1);
 			String mimeType = file.getContentType();
@@ -256,7 +256,7 @@ public class JDBCFileUpload implements FileUpload {
 
 		try {
 			int index = file.getFileName().lastIndexOf('.');
-			String suffix = file.getFileName().substring(index + 1);
+			String suffix = index < 0 ? "" : file.getFileName().substring(index + 1);
 			index = file.getFileName().lastIndexOf(File.separator);
 			String origFileName = file.getFileName().substring(index + 1);
 			String mimeType = file.getContentType();

@@ -135,7 +135,8 @@ public class JDBCGroupFlatten implements GroupFlatten {
 						// Recurses with checkParents true, so the update climbs through
 						// grandparents and further ancestors; the marks in flattenedChildGroups
 						// stop a cycle of parents from repeating.
-						flatten(dbAction, agmb.getAccessGroupId(), IpOrg, true);
+						ApplicationErrors parentErrors = flatten(dbAction, agmb.getAccessGroupId(), IpOrg, true);
+						if (apperrs == null) apperrs = parentErrors;
 					}
 				}
 			} catch (Exception e) {

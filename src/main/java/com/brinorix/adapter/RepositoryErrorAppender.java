@@ -44,7 +44,7 @@ public class RepositoryErrorAppender implements Appender {
    }
 
 
-   public void doAppend(LoggingEvent logEvent) {  
+   public synchronized void doAppend(LoggingEvent logEvent) {  
       
       // Log only ERROR messages or higher  
       if (logEvent.getLevel().isGreaterOrEqual( Level.ERROR)) {

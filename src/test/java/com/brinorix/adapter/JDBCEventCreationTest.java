@@ -83,7 +83,7 @@ public class JDBCEventCreationTest {
         assertEquals(LocalDate.now().toString(), "" + e.getEventDate());
         assertTrue(e.getGMTDateTime() >= gmt && e.getGMTDateTime() <= now("GMT"));
         assertTrue(e.getEventTime() >= local && e.getEventTime() <= now("Pacific/Auckland") % 1000000);
-        assertEquals("1000 0 0 0 99 0.00 0.00 0.00 0.00 ha S1 AUDIT%2C2 [checked%58 d", e.getEventId() + " "
+        assertEquals("1000 0 0 0 99 0.00 0.00 0.00 0.00 ha S1 AUDIT%2C2 [checked%5D d", e.getEventId() + " "
                 + e.getIpSource() + " " + e.getUnitId() + " " + e.getContentId() + " " + e.getReferenceId() + " "
                 + e.getFinancialTransactionValue() + " " + e.getFinancialCommission() + " "
                 + e.getFinancialDestinationValue() + " " + e.getFinancialTaxValue() + " " + e.getSessionId() + " "
