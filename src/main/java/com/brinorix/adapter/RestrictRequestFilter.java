@@ -42,8 +42,10 @@ public class RestrictRequestFilter implements Filter {
    public boolean skipRequest(String url) {
       Iterator<String> p = skipPages.iterator();
       String lowerUrl = url.toLowerCase();
+      // the requested page's name: the address's last segment, without its path parameters (;jsessionid=...)
+      String pageName = lowerUrl.substring(lowerUrl.lastIndexOf('/') + 1).split(";")[0];
       while (p.hasNext()) {
-         if (lowerUrl.endsWith("/" + p.next())) {
+         if (pageName.equals(p.next())) {
             return true;
          }
       }
