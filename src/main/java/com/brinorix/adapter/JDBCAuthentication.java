@@ -272,12 +272,12 @@ public class JDBCAuthentication implements Authentication
             }
             
             
-            int MaxAttempts=3;
-            try{MaxAttempts=Integer.parseInt(OrgCache.getInstance().getOrgParm(ipPrimaryOrg, "MAXIMUMATTEMPTS" ));}catch(Exception e){}
             if(!force)
             {
             	// If we're not doing a Force Change then we need
             	// to validate the user's password, unless the user is locked out
+            	int MaxAttempts=3;
+            	try{MaxAttempts=Integer.parseInt(OrgCache.getInstance().getOrgParm(ipPrimaryOrg, "MAXIMUMATTEMPTS" ));}catch(Exception e){}
             	if(icb.getAccessAttempts() != null && icb.getAccessAttempts() >= MaxAttempts)
             	{
             		returnCodes.put("NEXTACTION", new Integer(1));
