@@ -22,38 +22,38 @@ public interface Authentication {
     static final int UPDATE_SYSTEM_ERROR = 2;
     
     Integer authenticate( DBAction dba, 
-                          Integer authenticateId, 
-                          String program,
+                          Integer orgId, 
+                          String userid,
                           Object key,
-                          HashMap<String, Object>  ldapAttributes,
-                          boolean enableKeyExpiry,
-                          boolean multilogonOverride,
-                          boolean clientOrgIndependent) throws Exception;
+                          HashMap<String, Object>  returnCodes,
+                          boolean encoded,
+                          boolean ntlm,
+                          boolean updateAccessAttempts) throws Exception;
     
-    void expireLogon ( DBAction dba, Integer Authentication, String systemCode, Date expiryDate) throws Exception;
+    void expireLogon ( DBAction dba, Integer ipPerson, String userid, Date expiryDate) throws Exception;
     
-    void clearLogonExpiry ( DBAction dba, Integer Authentication, String systemCode) throws Exception;
+    void clearLogonExpiry ( DBAction dba, Integer ipPerson, String userid) throws Exception;
     
     void updateKey ( DBAction dba, 
-                     Integer authenticateId,
-                     String program,
+                     Integer orgId,
+                     String userid,
                      Object oldKey,
                      Object newKey,
-                     HashMap<String, Object>  ldapAttributes,
-                     boolean checkHistory,
-                     boolean noHistory
+                     HashMap<String, Object>  returnCodes,
+                     boolean force,
+                     boolean expire
             ) throws Exception;
      
      
-    Integer createUser( DBAction dba, Integer authenticateId,  String program,  Object newKey, boolean clientAllowed  ) throws Exception;
+    Integer createUser( DBAction dba, Integer orgId,  String userid,  Object newKey, boolean expire  ) throws Exception;
      
      Integer createUniqueUser (DBAction dba,
-   		  Integer oldAuthenticate,
+   		  Integer orgId,
    		  Object newKey,
-   		  boolean clientUser)  throws Exception;
+   		  boolean expire)  throws Exception;
      
      
     String  suggestPassword( DBAction dba    ) throws Exception ;
  
-    void createLogon( DBAction dba, String program,  Integer userId  ) throws Exception;
+    void createLogon( DBAction dba, String userid,  Integer ipId  ) throws Exception;
   }

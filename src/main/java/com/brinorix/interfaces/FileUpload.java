@@ -11,6 +11,6 @@ public interface FileUpload {
 	
 	
     public void uploadDocument(DBAction dba, DocumentItemBean item, DocumentRevisionBean revision, FormFile file) throws Exception ;
-	public void uploadDocumentRevision(DBAction dba, DocumentRevisionBean revision, FormFile file, boolean newLatest) throws Exception;
+	public void uploadDocumentRevision(DBAction dba, DocumentRevisionBean revision, FormFile file, boolean deleteOtherRevisions) throws Exception;
 
 }

@@ -7,8 +7,8 @@ public interface GroupFlatten {
 
     public ApplicationErrors flattenAll(DBAction dba) throws Exception;
     
-    public ApplicationErrors flattenAll(DBAction dba, Integer groupId) throws Exception;
+    public ApplicationErrors flattenAll(DBAction dba, Integer ipOrg) throws Exception;
 	
-    public ApplicationErrors flatten(DBAction dba, Integer groupId, Integer subGroupId, boolean reversal) throws Exception;
+    public ApplicationErrors flatten(DBAction dba, Integer groupId, Integer ipOrg, boolean checkParents) throws Exception;
 	
 }

@@ -10,7 +10,7 @@ public interface LDAPProvider {
 
 	int getProtocolVersion();
 
-	LDAPProviderResult search(String bindDN, String searchAttributeName, int searchoption , String[] attributes) throws LDAPProviderException;
+	LDAPProviderResult search(String baseDn, String searchString, int scope , String[] attributes) throws LDAPProviderException;
 
 	boolean disconnect();
 
