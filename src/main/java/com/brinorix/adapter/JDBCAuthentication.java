@@ -58,7 +58,7 @@ public class JDBCAuthentication implements Authentication
                 icb = icm.selectIpClass(dbAction, qb, false);
                 if (icb == null) {
         			log.debug("UserId " + userid + " not known on this system");
-        	        returnCodes.put("NEXTACTION", new Integer(1));
+        	        returnCodes.put("NEXTACTION", LOGON_RETRY);
         	        String usingUsername=OrgCache.getInstance().getOrgParm(Const.UNO, "USERID");
         	        String usingLDAP=OrgCache.getInstance().getOrgParm(Const.UNO, "AUTHTYPE");
         	        Boolean showWhetherUsernameOrPasswordisWrong=Boolean.parseBoolean(OrgCache.getInstance().getOrgParm(Const.UNO,"SHOWAUTHENTICATIONISSUE"));
@@ -74,7 +74,7 @@ public class JDBCAuthentication implements Authentication
                 }
                 else {
                     log.debug("UserId " + userid + " found on the system, but IpClass record is expired");
-                    returnCodes.put("NEXTACTION", new Integer(1));
+                    returnCodes.put("NEXTACTION", LOGON_RETRY);
                     errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ApplicationError("error.logon.invalid.role"));
                 }
         		returnCodes.put("MESSAGES", errors);
@@ -84,7 +84,7 @@ public class JDBCAuthentication implements Authentication
 			log.debug("Valid IpClass record found");
 
             // Are the user's attempts exceeded ?
-            int MaxAttempts=3;
+            int MaxAttempts=MAX_NUMBER_OF_LOGIN_ATTEMPTS;
             try{MaxAttempts=Integer.parseInt(OrgCache.getInstance().getOrgParm(ipPrimaryOrg, "MAXIMUMATTEMPTS" ));}catch(Exception e){}
             int attempts=0;
             if ( icb.getAccessAttempts()!=null ){
@@ -93,7 +93,7 @@ public class JDBCAuthentication implements Authentication
             if( attempts >= MaxAttempts)
             {
     			log.debug("User is locked out");
-    	        returnCodes.put("NEXTACTION", new Integer(1));
+    	        returnCodes.put("NEXTACTION", LOGON_RETRY);
     	        errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ApplicationError("error.logon.maximum.attempts"));
                 returnCodes.put("MESSAGES", errors);
                 return null;
@@ -116,7 +116,7 @@ public class JDBCAuthentication implements Authentication
                 Value.update(Fields.getBytes("UTF-8"));
                 if ((icb.getCRC()==null) || (Long.toString(Value.getValue()).equals(icb.getCRC().trim())==false)) {
                     log.debug("CRC does not match! Looks like IpClass records may have been tampered with..");
-                    returnCodes.put("NEXTACTION", new Integer(1));
+                    returnCodes.put("NEXTACTION", LOGON_RETRY);
                     errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ApplicationError("error.logon.crc.invalid"));
                     returnCodes.put("MESSAGES", errors);
                     return null;
@@ -126,10 +126,10 @@ public class JDBCAuthentication implements Authentication
                 // Successful login
     			log.debug("User login validated");
                 if (icb.getPasswordExpired() && ntlm==false) {
-                    returnCodes.put("NEXTACTION", new Integer(2));
+                    returnCodes.put("NEXTACTION", LOGON_PWD_EXPIRED);
                 }
                 else {
-                    returnCodes.put("NEXTACTION", new Integer(0));
+                    returnCodes.put("NEXTACTION", LOGON_OK);
                 } 	
                 if(updateAccessAttempts){
                 	// User login - reset the access attempts value to zero
@@ -140,7 +140,7 @@ public class JDBCAuthentication implements Authentication
                 	// a password that fails the password rules has to be changed
                 	errors=PasswordValidation.generateActionErrors(statuses);
                 	if(errors!=null){
-                		returnCodes.put("NEXTACTION", new Integer(2));
+                		returnCodes.put("NEXTACTION", LOGON_PWD_EXPIRED);
                 		returnCodes.put("MESSAGES", errors);
                 	}
                 }
@@ -171,11 +171,11 @@ public class JDBCAuthentication implements Authentication
 				 // Set Password Expired to true
                 icm.updateIpClassPasswordExpired(dbAction, icb.getIpId(), true);
                 createEvent(dbAction, "USERLOCKOUT", eventData.toString(), icb.getIpId(), ipPrimaryOrg);
-	            returnCodes.put("NEXTACTION", new Integer(3));
+	            returnCodes.put("NEXTACTION", LOGON_SYSTEM_ERROR);
 	            //add error to the ApplicationErrors object
 	            errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ApplicationError("error.logon.maximum.attempts"));                
             }else{
-	            returnCodes.put("NEXTACTION", new Integer(1));
+	            returnCodes.put("NEXTACTION", LOGON_RETRY);
 	            
 	            Boolean showWhetherUsernameOrPasswordisWrong=Boolean.parseBoolean(OrgCache.getInstance().getOrgParm(Const.UNO,"SHOWAUTHENTICATIONISSUE"));
 	            if(!showWhetherUsernameOrPasswordisWrong){
@@ -258,7 +258,7 @@ public class JDBCAuthentication implements Authentication
                   
             if(icb == null)
             {
-            	returnCodes.put("NEXTACTION", new Integer(1));
+            	returnCodes.put("NEXTACTION", UPDATE_RETRY);
             	String usingUsername=OrgCache.getInstance().getOrgParm(Const.UNO, "USERID");
                 String usingLDAP=OrgCache.getInstance().getOrgParm(Const.UNO, "AUTHTYPE");
                 if ((usingUsername==null || "NO".equalsIgnoreCase(usingUsername)) &&(usingLDAP!=null && !("LDAP".equalsIgnoreCase(usingLDAP)))){                   
@@ -276,11 +276,11 @@ public class JDBCAuthentication implements Authentication
             {
             	// If we're not doing a Force Change then we need
             	// to validate the user's password, unless the user is locked out
-            	int MaxAttempts=3;
+            	int MaxAttempts=MAX_NUMBER_OF_LOGIN_ATTEMPTS;
             	try{MaxAttempts=Integer.parseInt(OrgCache.getInstance().getOrgParm(ipPrimaryOrg, "MAXIMUMATTEMPTS" ));}catch(Exception e){}
             	if(icb.getAccessAttempts() != null && icb.getAccessAttempts() >= MaxAttempts)
             	{
-            		returnCodes.put("NEXTACTION", new Integer(1));
+            		returnCodes.put("NEXTACTION", UPDATE_RETRY);
             		errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ApplicationError("error.logon.maximum.attempts"));
             		returnCodes.put("MESSAGES", errors);
             		return;
@@ -311,13 +311,13 @@ public class JDBCAuthentication implements Authentication
                     	 // Set Password Expired to true
                         icm.updateIpClassPasswordExpired(dbAction, icb.getIpId(), true);
                         createEvent(dbAction, "USERLOCKOUT", eventData.toString(), icb.getIpId(), ipPrimaryOrg);
-        	            returnCodes.put("NEXTACTION", new Integer(2));
+        	            returnCodes.put("NEXTACTION", UPDATE_SYSTEM_ERROR);
         	            //add error to the ApplicationErrors object
         	            errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ApplicationError("error.logon.maximum.attempts"));                
                     }
              
                     else{
-                    	returnCodes.put("NEXTACTION", new Integer(1));
+                    	returnCodes.put("NEXTACTION", UPDATE_RETRY);
     		            Boolean showWhetherUsernameOrPasswordisWrong=Boolean.parseBoolean(OrgCache.getInstance().getOrgParm(Const.UNO,"SHOWAUTHENTICATIONISSUE"));
     		            if(!showWhetherUsernameOrPasswordisWrong){
     		            	 errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ApplicationError("error.logon.detail.incorrect"));
@@ -365,7 +365,7 @@ public class JDBCAuthentication implements Authentication
             
             icm.updateIpClassPasswordExpired(dbAction, icb.getIpId(), expire);
 	            
-        		returnCodes.put("NEXTACTION", new Integer(0));
+        		returnCodes.put("NEXTACTION", UPDATE_OK);
             return;
 
 		} catch (Exception ex)  {

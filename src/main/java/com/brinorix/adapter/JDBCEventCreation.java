@@ -110,7 +110,7 @@ private void createEvent(DBAction dbAction, EventBean eb, HttpServletRequest req
 		eb.setSessionId("");
 	}
 	if (eb.getReferenceId()==null) {
-		eb.setReferenceId(new Integer(99));
+		eb.setReferenceId(DEFAULT_EVENT_REFERENCE);
 	}
 	
 	eb.setSessionId(remoteHost);

@@ -135,12 +135,12 @@ public class LDAPAuthentication implements Authentication
             
             if(conn != null)
             {
-               returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+               returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
                errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.administrator"));
                returnCodes.put("MESSAGES", errors); 
                return null;               
             }
-            returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+            returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
             errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.connection"));
             returnCodes.put("MESSAGES", errors); 
             return null;
@@ -214,7 +214,7 @@ public class LDAPAuthentication implements Authentication
             if(fallback && !ldap_first) { conn.disconnect();
             return fallBack(dbAction,ipPrimaryOrg,userid, password, returnCodes,encoded, ntlm, updateAccessAttempts);}
             log.debug("No Results, Failing....");
-            returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+            returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
             errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.noresults"));
             returnCodes.put("MESSAGES", errors);
             conn.disconnect();
@@ -224,7 +224,7 @@ public class LDAPAuthentication implements Authentication
          if(Count != 1)
          {
             log.debug("Ambiguous login, more than one user in the LDAP directory matches the search criterion.");
-            returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+            returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
             errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.toomanyresults"));
             returnCodes.put("MESSAGES", errors);
             conn.disconnect();
@@ -236,7 +236,7 @@ public class LDAPAuthentication implements Authentication
         
         if(groupAuthenticated == false)
         {
-           returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+           returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
            errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.notingroup"));
            returnCodes.put("MESSAGES", errors);
            return null;
@@ -249,7 +249,7 @@ public class LDAPAuthentication implements Authentication
            if((p & 2) == 2)
            {
               log.debug("Account is Disabled");
-             returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+             returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
              errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.disabled"));
              returnCodes.put("MESSAGES", errors); 
              conn.disconnect();
@@ -331,7 +331,7 @@ public class LDAPAuthentication implements Authentication
          {
         	 log.debug("User not found in database.. and is attempting to login via NTLM.");
         	 log.debug("Redirecting to login page.");
-        	 returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+        	 returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
              errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.newuserntlm"));
              returnCodes.put("MESSAGES", errors); 
              conn.disconnect();
@@ -412,7 +412,7 @@ public class LDAPAuthentication implements Authentication
             {
                errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.process.licence.user")); 
                returnCodes.put("MESSAGES", errors); 
-               returnCodes.put("NEXTACTION", new Integer(3));
+               returnCodes.put("NEXTACTION", LOGON_SYSTEM_ERROR);
                return null;
             }
                       
@@ -503,7 +503,7 @@ public class LDAPAuthentication implements Authentication
             	 if (!"LDAP".equals(person.getPrivateKeyId()))
             	 {
                      log.warn("User credentials have matched to LDAP user, but the user is not an LDAP user in the configuration database.");
-                     returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+                     returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
                      errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.toomanyresults"));
                      returnCodes.put("MESSAGES", errors);
                      conn.disconnect();
@@ -574,7 +574,7 @@ public class LDAPAuthentication implements Authentication
                      {
                         errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.process.licence.user")); 
                         returnCodes.put("MESSAGES", errors); 
-                        returnCodes.put("NEXTACTION", new Integer(3));
+                        returnCodes.put("NEXTACTION", LOGON_SYSTEM_ERROR);
                         return null;
                      }
             		 icb.setIpId(pb.getIpPerson());
@@ -624,7 +624,7 @@ public class LDAPAuthentication implements Authentication
                      {
                         errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.process.licence.role"));
                         returnCodes.put("MESSAGES", errors); 
-                        returnCodes.put("NEXTACTION", new Integer(3));
+                        returnCodes.put("NEXTACTION", LOGON_SYSTEM_ERROR);
                         return null;
                      }
                      smrm.endDateStaffMemberRole(dbAction, currentRole);
@@ -685,7 +685,7 @@ public class LDAPAuthentication implements Authentication
 			}
          }
          
-         returnCodes.put("NEXTACTION", new Integer(0));
+         returnCodes.put("NEXTACTION", LOGON_OK);
          returnCodes.put("AUTH_MODE", "LDAP");
          
          if(createdUser)
@@ -693,7 +693,7 @@ public class LDAPAuthentication implements Authentication
         	String welcomeScreen = oc.getOrgParm(Const.UNO,"LDAPWELCOME");
         	if(Boolean.parseBoolean(welcomeScreen))
             {
-        		returnCodes.put("NEXTACTION", new Integer(2));
+        		returnCodes.put("NEXTACTION", LOGON_PWD_EXPIRED);
         		returnCodes.put("SHOWWELCOMEPAGE", Boolean.TRUE);
             }
          }
@@ -852,7 +852,7 @@ public class LDAPAuthentication implements Authentication
        if(attempts >= MaxAttempts)
        {
            log.debug("User is locked out");
-           returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+           returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
            errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.maximum.attempts"));
            returnCodes.put("MESSAGES", errors);
            return false;
@@ -876,7 +876,7 @@ public class LDAPAuthentication implements Authentication
            {
                errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.invalid.password"));
            }
-           returnCodes.put("NEXTACTION", new Integer(1)); // remain on screen
+           returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
            returnCodes.put("MESSAGES", errors); 
            conn.disconnect();
            return false;

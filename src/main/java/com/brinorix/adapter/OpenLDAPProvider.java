@@ -174,7 +174,7 @@ public class OpenLDAPProvider implements LDAPProvider {
 			try {
 				conn.bind(conn.getProtocolVersion(), username,password.getBytes("UTF8"));
 			} catch (UnsupportedEncodingException u){
-				throw new LDAPException("UTF8 Invalid Encoding", 82, (String) null, u);			
+				throw new LDAPException("UTF8 Invalid Encoding", LDAPException.LOCAL_ERROR, (String) null, u);			
 			}	
 			Authenticated = conn.isBound();
 			log.debug("LDAP Authenticated? " + Authenticated);

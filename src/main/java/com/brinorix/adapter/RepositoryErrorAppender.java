@@ -2,6 +2,7 @@ package com.brinorix.adapter;
 
 import com.brinorix.data.SessionBean;
 import com.brinorix.manager.EventManager;
+import com.brinorix.util.Const;
 import com.brinorix.util.i4RequestRegistry;
 
 import javax.servlet.http.HttpServletRequest;
@@ -97,7 +98,7 @@ public class RepositoryErrorAppender implements Appender {
          SessionBean s =  i4RequestRegistry.getInstance().getCurrentSessionBean();
          
          Integer ipSource = 2;
-         Integer unitId = 1;
+         Integer unitId = Const.UNO;
          Integer refId = count;
          Integer contentId = null;
          String ipAddress = "127.0.0.1";
