@@ -204,7 +204,7 @@ private void createEvent(DBAction dbAction, EventBean eb, HttpServletRequest req
 		if (unitIdDescs != null) {
 			int i = 0;
 			while (i<unitIdDescs.size()) {
-				kvp = (KeyValuePair)unitIdDescs.get(i);
+				kvp = unitIdDescs.get(i);
 
 				if (eventData.length()>0) {
 					eventData+=",";
@@ -221,7 +221,7 @@ private void createEvent(DBAction dbAction, EventBean eb, HttpServletRequest req
 		if (refIdDescs != null) {
 			int i = 0;
 			while (i<refIdDescs.size()) {
-				kvp = (KeyValuePair)refIdDescs.get(i);
+				kvp = refIdDescs.get(i);
 				if (eventData.length()>0) {
 					eventData+=",";
 				}
@@ -275,7 +275,7 @@ private void createEvent(DBAction dbAction, EventBean eb, HttpServletRequest req
 		if (unitIdDescs!=null) {
 			int i = 0;
 			while (i<unitIdDescs.size()) {
-				kvp = (KeyValuePair)unitIdDescs.get(i);
+				kvp = unitIdDescs.get(i);
 				buf.append(",");
 				buf.append(kvp.getKey());
 				buf.append("=");
@@ -291,7 +291,7 @@ private void createEvent(DBAction dbAction, EventBean eb, HttpServletRequest req
 		if (refIdDescs != null) {
 			int i = 0;
 			while (i<refIdDescs.size()) {
-				kvp = (KeyValuePair)refIdDescs.get(i);
+				kvp = refIdDescs.get(i);
 				buf.append(",");
 				buf.append(kvp.getKey());
 				buf.append("=");
@@ -335,7 +335,7 @@ private String getPersonName(DBAction db, Integer ipSource) throws Exception {
 	ArrayList<Integer> al = new ArrayList<Integer>();
 	al.add(ipSource);
 	Map<Integer, String> map = pm.selectFormattedFullNames(db, al);
-	return (String)map.get(ipSource);
+	return map.get(ipSource);
 }
 
 private String getUserId(DBAction db, Integer ipSource) throws Exception {
@@ -346,7 +346,7 @@ private String getUserId(DBAction db, Integer ipSource) throws Exception {
 	if (al.size()==0) {
 		return null;
 	}
-	icb = (IpClassBean)al.get(0);
+	icb = al.get(0);
 	String id = icb.getEmailLeft();
 	if (icb.getEmailRight()!=null) {
 		id+="@"+icb.getEmailRight();

@@ -194,7 +194,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 			// future unwanted recursive flattening, then do the rest
 			for (int i=0; i<al.size(); i++) {
 				flatten = false;
-				AccessGroupBean agb = (AccessGroupBean)al.get(i);
+				AccessGroupBean agb = al.get(i);
 
 				AccessGroupMembersBean agmb = new AccessGroupMembersBean();; 
 				agmb.setSubjectId(agb.getAccessGroupId());
@@ -219,7 +219,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 
 			// Now flatten the groups that have parents if not already flattened
 			for (int i=0; i<al.size(); i++) {
-				AccessGroupBean agb = (AccessGroupBean)al.get(i);
+				AccessGroupBean agb = al.get(i);
 				// Any group still unmarked has parents but was not reached from a root. For
 				// example, if A and B contain each other, neither passes the first loop.
 				// Flattening A here also flattens B through recursion, so B is then skipped.
@@ -320,7 +320,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 			ArrayList<AccessGroupMembersBean> GroupMembers = agmm.selectAccessGroupMemberss(dbAction, GroupId);
 			// The group's own organisation, not the IpOrg argument, scopes the organisation,
 			// relationship, role and LDAP lookups below.
-			AccessGroupBean Group = (AccessGroupBean)agm.selectAccessGroup(dbAction, GroupId);
+			AccessGroupBean Group = agm.selectAccessGroup(dbAction, GroupId);
 			log.debug("======================  Flattening "+Group.getShortDescription() + "  Level: " + level);
 
 			// Declare the types of locally used objects.
@@ -355,7 +355,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 				}
 				else if (agmb.getSubjectTypeCode().equals("ROLE")) {
 					// If the member is a role, we need to get all current staff of that role
-					tempory.addAll(smrm.selectCurrentStaffMemberRoles(dbAction,Const.UNO,(String)agmb.getSubjectCode(), Group.getIpOrg()));
+					tempory.addAll(smrm.selectCurrentStaffMemberRoles(dbAction,Const.UNO,agmb.getSubjectCode(), Group.getIpOrg()));
 				}
 				else if (agmb.getSubjectTypeCode().equals("GROUP")) {
 					// If the member is a group, we need to get all the current members of that group
@@ -408,13 +408,13 @@ public class JDBCGroupFlatten implements GroupFlatten {
 						id = (Integer)b;
 					} else if (b instanceof StaffMemberRoleBean) {
 						smrb = (StaffMemberRoleBean)b;
-						id = (Integer)smrb.getIpEmployee();
+						id = smrb.getIpEmployee();
 					} else if (b instanceof IpRltshpBean) {
 						irb = (IpRltshpBean)b;
-						id = (Integer)irb.getIpChild();
+						id = irb.getIpChild();
 					} else if (b instanceof AccessGroupFlatBean) {
 						agfb = (AccessGroupFlatBean)b;
-						id = (Integer)agfb.getIpPerson();
+						id = agfb.getIpPerson();
 					}
 					log.debug("=========== Group " + Group.getShortDescription() + " Group Member: " + id);
 					// Every id from an excluded member, whatever its type, goes to exclude; all
@@ -495,7 +495,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 			while (k.hasNext()) {
 				// Builds one row per id for a single batch insert, which is called even when the
 				// list is empty.
-				id = (Integer)k.next();
+				id = k.next();
 				agfb = new AccessGroupFlatBean();
 				agfb.setAccessGroupId(GroupId);
 				agfb.setIpPerson(id);

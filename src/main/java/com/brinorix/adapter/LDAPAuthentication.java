@@ -370,8 +370,8 @@ public class LDAPAuthentication implements Authentication
 
             if(FirstName != null)
             {
-               log.debug("FirstName Attribute: " + (String) FirstName.getStringValue());
-               SFirstName = (String) FirstName.getStringValue();
+               log.debug("FirstName Attribute: " + FirstName.getStringValue());
+               SFirstName = FirstName.getStringValue();
             }
             else
             {
@@ -381,8 +381,8 @@ public class LDAPAuthentication implements Authentication
             
             if(SurName != null)
             {
-               log.debug("SurName Attribute: " + (String) SurName.getStringValue());
-               SSurName = (String) SurName.getStringValue();
+               log.debug("SurName Attribute: " + SurName.getStringValue());
+               SSurName = SurName.getStringValue();
             }
             else
             {
@@ -391,8 +391,8 @@ public class LDAPAuthentication implements Authentication
             
             if(Role != null)
             {
-               log.debug("Role Attribute: " + (String) Role.getStringValue());
-               SRole = (String) Role.getStringValue();       
+               log.debug("Role Attribute: " + Role.getStringValue());
+               SRole = Role.getStringValue();       
                
                orb = findRole(dbAction,ipPrimaryOrg,SRole);
                
@@ -485,8 +485,8 @@ public class LDAPAuthentication implements Authentication
 
              if(FirstName != null)
              {
-                log.debug("FirstName Attribute: " + (String) FirstName.getStringValue());
-                SFirstName = (String) FirstName.getStringValue();
+                log.debug("FirstName Attribute: " + FirstName.getStringValue());
+                SFirstName = FirstName.getStringValue();
              }
              else
              {
@@ -495,8 +495,8 @@ public class LDAPAuthentication implements Authentication
                 
              if(SurName != null)
              {
-                log.debug("SurName Attribute: " + (String) SurName.getStringValue());
-                SSurName = (String) SurName.getStringValue();
+                log.debug("SurName Attribute: " + SurName.getStringValue());
+                SSurName = SurName.getStringValue();
              }
              PersonBean person=pm.selectPerson(dbAction,icb.getIpId());
              if(person!=null) {
@@ -532,7 +532,7 @@ public class LDAPAuthentication implements Authentication
                  
                 if(Role != null)
                 {
-                   SRole = (String) Role.getStringValue();
+                   SRole = Role.getStringValue();
                    log.debug("Role Code passed from LDAP: " + SRole);
      
                    newRole = findRole(dbAction,ipPrimaryOrg,SRole);
