@@ -23,7 +23,7 @@ public class CachingConnGetSequence implements GetSequence
 
         try {
             i4dbLocal = new DBAction();
-            Integer next = new com.brinorix.adapter.CachingGetSequence().getNextSequence(i4dbLocal, sequenceName);
+            Integer next = new CachingGetSequence().getNextSequence(i4dbLocal, sequenceName);
  
             i4dbLocal.commit();
             i4dbLocal.disconnect();

@@ -39,7 +39,6 @@ public class JDBCAuthentication implements Authentication
 	    		boolean ntlm, boolean updateAccessAttempts) throws Exception
 	{
         ApplicationErrors errors = new ApplicationErrors();
-		Integer ip=null;
 		IpClassBean icb;
         IpClassManager icm = new IpClassManager();
 		
@@ -241,7 +240,6 @@ public class JDBCAuthentication implements Authentication
 			boolean force, boolean expire) throws Exception
 	{
         ApplicationErrors errors = new ApplicationErrors();
-		Integer ip=null;
 		IpClassBean icb;
         IpClassManager icm = new IpClassManager();
 		
@@ -334,10 +332,7 @@ public class JDBCAuthentication implements Authentication
             	            	
             }
             
-            String Hash;
-
-            newPassword = Crypto.createSaltedPasswordHash(newPassword.toString());
-            Hash=(String) newPassword;
+            String Hash = Crypto.createSaltedPasswordHash(newPassword.toString());
             ArrayList<IpClassBean> al = icm.selectIpClasss(dbAction, icb.getIpId(), false);
             Iterator<IpClassBean> i = al.iterator();
             
@@ -455,11 +450,9 @@ public class JDBCAuthentication implements Authentication
 	    
 	    //generate a unique user name
 	    ApplicationErrors errors = null;
-	    IpClassManager icm;
 	    Integer ipPerson;
 	    String UserName=null;
 	    try {
-	         icm = new IpClassManager();
 	         ipPerson = SeqManager.getSystemSequence(dbAction);
 	         log.debug("New UserId: " + ipPerson);
 	         UserName = ipPerson + "@User"; 
@@ -482,11 +475,8 @@ public class JDBCAuthentication implements Authentication
 	public Integer createUser(DBAction dbAction, Integer orgId, String userid, Object key, boolean expire) {
 
 		ApplicationErrors errors = null;
-		IpClassManager icm;
 		Integer ipPerson;
 		try {
-			 icm = new IpClassManager();
-			
 			ipPerson = SeqManager.getSystemSequence(dbAction);
 			log.debug("New UserId: " + ipPerson);
 

@@ -158,7 +158,7 @@ private void createEvent(DBAction dbAction, EventBean eb, HttpServletRequest req
 	}
 	
 	String extLog = OrgCache.getInstance().getOrgParm(ipOrg, "EXTENDEDLOGGING");
-	boolean altLogging = new Boolean(extLog);
+	boolean altLogging = Boolean.parseBoolean(extLog);
 	String personName = null;
 	ArrayList<KeyValuePair> unitIdDescs = null;
 	ArrayList<KeyValuePair> refIdDescs = null;
@@ -308,8 +308,7 @@ private void createEvent(DBAction dbAction, EventBean eb, HttpServletRequest req
 		buf.append(remoteHost);
 	}
 	buf.append(",Data=[");
-	String str = escapeLongText(origEventData);
-	buf.append(str);
+	buf.append(escapeLongText(origEventData));
 	buf.append("]");
 	
 	logger.debug(buf.toString());
@@ -638,7 +637,6 @@ private ArrayList<KeyValuePair> getReferenceIdDescription(DBAction db, EventBean
 				al.add(new KeyValuePair("GroupName", agb.getShortDescription()));
 			}
 		} else if ("PERSON".equals(refType)) {
-			PersonManager pm = new PersonManager();
 			String name = getPersonName(db, eb.getReferenceId());
 			if (name != null) {
 				al.add(new KeyValuePair("ReferenceId", "Person"));

@@ -121,7 +121,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 			boolean dbpassed = (dbAction != null);			
 			try {
 				if (!dbpassed) dbAction = new DBAction();
-				agmb = new AccessGroupMembersBean();; 
+				agmb = new AccessGroupMembersBean(); 
 				AccessGroupMembersManager agmm = new AccessGroupMembersManager();
 				// Matches memberships whose subject is this group as a GROUP member, with no
 				// access group id set, to find every group that directly contains it.
@@ -196,7 +196,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 				flatten = false;
 				AccessGroupBean agb = al.get(i);
 
-				AccessGroupMembersBean agmb = new AccessGroupMembersBean();; 
+				AccessGroupMembersBean agmb = new AccessGroupMembersBean(); 
 				agmb.setSubjectId(agb.getAccessGroupId());
 				agmb.setSubjectTypeCode("GROUP");
 				agmb.setAccessGroupId(null);

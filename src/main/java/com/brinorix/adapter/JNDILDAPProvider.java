@@ -86,9 +86,7 @@ public class JNDILDAPProvider implements LDAPProvider {
 			return false;
 		} 
 		
-		LdapContext context = createLdapContext(username,password);
-		
-		conn = context;
+		conn = createLdapContext(username,password);
 		return true;
 	}
 
@@ -152,7 +150,6 @@ public class JNDILDAPProvider implements LDAPProvider {
 	@Override
 	public LDAPProviderResult search(String baseDn, String searchString, int Scope, String[] attributes) throws LDAPProviderException {
 		// The Scope argument uses the same numbers as SearchControls: 0 object, 1 one level, 2 subtree.
-		int scope = Scope;
 		long results = 1000;
 
 		try {
@@ -169,7 +166,7 @@ public class JNDILDAPProvider implements LDAPProvider {
 		
 		SearchControls ctrls = new SearchControls();
 		ctrls.setReturningAttributes(attributes);
-		ctrls.setSearchScope(scope);
+		ctrls.setSearchScope(Scope);
 		// When more entries match than the count limit, JNDI raises SizeLimitExceededException
 		// during enumeration; hasMore below turns that into false, so results simply end at the
 		// limit.
@@ -185,8 +182,7 @@ public class JNDILDAPProvider implements LDAPProvider {
 		// Entries are converted one at a time as next is called; any error makes hasMore return
 		// false and next return null.
 		LDAPProviderResult resultSet = new LDAPProviderResult() {
-			private NamingEnumeration<SearchResult> p = null;
-			{p = answers;}
+			private NamingEnumeration<SearchResult> p = answers;
 			@Override
 			public boolean hasMore() {
 				try { return p.hasMore(); } catch (Exception e) { return false; }

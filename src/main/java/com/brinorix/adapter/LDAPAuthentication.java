@@ -65,7 +65,6 @@ public class LDAPAuthentication implements Authentication
       IpClassBean qb = new IpClassBean();
       IpClassBean icb = null;
       ApplicationErrors errors = new ApplicationErrors();
-      Integer ip = null;
       IpClassManager icm = new IpClassManager();
      
       StaffMemberRoleManager smrm = new StaffMemberRoleManager();
@@ -232,7 +231,7 @@ public class LDAPAuthentication implements Authentication
          }
          
         
-        log.debug("User is correct Group (" + conn.getConnectionVariables("LDAPGROUP".trim()) + ")? " + groupAuthenticated);
+        log.debug("User is correct Group (" + conn.getConnectionVariables("LDAPGROUP") + ")? " + groupAuthenticated);
         
         if(groupAuthenticated == false)
         {
@@ -245,7 +244,7 @@ public class LDAPAuthentication implements Authentication
         LDAPProviderAttribute userAccountControl = Result.getAttribute("userAccountControl");
         if(userAccountControl != null)
         {
-           int p = java.lang.Integer.valueOf(userAccountControl.getStringValue()).intValue();
+           int p = Integer.parseInt(userAccountControl.getStringValue());
            if((p & 2) == 2)
            {
               log.debug("Account is Disabled");
@@ -759,9 +758,7 @@ public class LDAPAuthentication implements Authentication
    private Integer fallBack(DBAction dbAction,Integer orgId, String userid, Object password,HashMap<String, Object> returnCodes, boolean encoded, boolean ntlm, boolean updateAccessAttempts) throws Exception
    {
       log.debug("No Results, falling back to standard authentication...");
-      Authentication FallBackAuthenticator = new JDBCAuthentication();
-      Integer UserId = FallBackAuthenticator.authenticate(dbAction,orgId,userid,password,returnCodes,encoded, ntlm, updateAccessAttempts);
-      return UserId;
+      return new JDBCAuthentication().authenticate(dbAction,orgId,userid,password,returnCodes,encoded, ntlm, updateAccessAttempts);
    }
    
    private void createEvent(DBAction dbAction,String code, String data, Integer ipPerson, Integer ipOrg)
@@ -906,7 +903,6 @@ public class LDAPAuthentication implements Authentication
          
          try
          {
-        	new OrgRoleManager();
             StaffMemberRoleManager smrm = new StaffMemberRoleManager();
             StaffMemberRoleBean smrb = null;
            
@@ -1113,7 +1109,7 @@ public class LDAPAuthentication implements Authentication
    private PersonBean findYFPersonBySurnameAndDN(LDAPProviderEntry result,DBAction dbAction) throws Exception 
    {
 	      PersonManager pm = new PersonManager();
-	      PersonBean pb=new com.brinorix.data.PersonBean();
+	      PersonBean pb=new PersonBean();
 	      pb.setPrivateURL(result.getDN());
 	      LDAPProviderAttribute sn = result.getAttribute("sn");
 	      if(sn == null)

@@ -1,7 +1,6 @@
 package com.brinorix.adapter;
 
 import com.brinorix.data.SessionBean;
-import com.brinorix.ip.process.LogonProcess;
 import com.brinorix.ip.web.action.LogonAction;
 import com.brinorix.ip.web.form.LogonForm;
 import com.brinorix.util.Const;
@@ -69,13 +68,7 @@ public class OracleSSOAuthenticationFitler implements Filter {
 				enabled = false;
 			}						
 			
-			String url =  OrgCache.getInstance().getCustomParm(Const.UNO, "OSSURL");
-			if(url != null) {
-				logoutUrl = url;
-			}
-			else {
-				logoutUrl = null;
-			}
+			logoutUrl = OrgCache.getInstance().getCustomParm(Const.UNO, "OSSURL");
 			
 		} 
 		catch (Exception e) {
@@ -201,7 +194,6 @@ public class OracleSSOAuthenticationFitler implements Filter {
 	public boolean doYellowfinLogin(HttpServletRequest request, HttpServletResponse response, String requestUsername) {
 		try {
 			log.info("Attempting Yellowfin Login..");
-			new LogonProcess();
 			
 			if(requestUsername == null) {
 				JAZNUserAdaptor jaasUser =(JAZNUserAdaptor) request.getUserPrincipal();

@@ -54,11 +54,11 @@ public class PureSQLCachingGetSequence implements GetSequence {
             }
 
             if (lastVal == null) {
-                lastVal = new Integer(1);
+                lastVal = 1;
             }
 
             else {
-                lastVal = new Integer(lastVal + 1);
+                lastVal = lastVal + 1;
             }
 
             // Store the next ID

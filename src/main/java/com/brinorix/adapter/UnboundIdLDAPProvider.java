@@ -135,10 +135,7 @@ public class UnboundIdLDAPProvider implements LDAPProvider {
          final List<SearchResultEntry> results = searchResult;
                   
          LDAPProviderResult resultSet = new LDAPProviderResult() {
-            private Iterator<SearchResultEntry> p = null;
-            {
-               p = results.iterator();
-            }
+            private Iterator<SearchResultEntry> p = results.iterator();
             public boolean hasMore() {
                return p.hasNext();
             }
