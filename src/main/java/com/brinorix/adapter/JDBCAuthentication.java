@@ -111,9 +111,9 @@ public class JDBCAuthentication implements Authentication
             if (ntlm || matches || Crypto.validateSaltedPassword(icb.getPassword(), password.toString()) || matchingSaltedHash)
             {
                 String Fields = icb.getIpId().toString() + icb.getEmailLeft() + icb.getEmailRight() + icb.getPassword();
-                CRC32 Value = new CRC32();
-                Value.update(Fields.getBytes("UTF-8"));
-                if ((icb.getCRC()==null) || (Long.toString(Value.getValue()).equals(icb.getCRC().trim())==false)) {
+                CRC32 crc = new CRC32();
+                crc.update(Fields.getBytes("UTF-8"));
+                if ((icb.getCRC()==null) || (Long.toString(crc.getValue()).equals(icb.getCRC().trim())==false)) {
                     log.debug("CRC does not match! Looks like IpClass records may have been tampered with..");
                     returnCodes.put("NEXTACTION", LOGON_RETRY);
                     errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ApplicationError("error.logon.crc.invalid"));
@@ -529,9 +529,9 @@ public class JDBCAuthentication implements Authentication
 			icb.setPasswordExpired( isTemporary );
 			
             String Fields = icb.getIpId().toString() + icb.getEmailLeft() + icb.getEmailRight() + icb.getPassword();
-            CRC32 Value = new CRC32();
-            Value.update(Fields.getBytes("UTF-8"));
-            icb.setCRC(Long.toString(Value.getValue()));
+            CRC32 crc = new CRC32();
+            crc.update(Fields.getBytes("UTF-8"));
+            icb.setCRC(Long.toString(crc.getValue()));
             
             icm.insertIpClass(dbAction, icb );
 			

@@ -308,7 +308,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 		HashSet<Integer> exclude = new HashSet<Integer>();
 		// If an id lands in both exclude and include, exclusion wins when the rows are written.
 		HashSet<Integer> include = new HashSet<Integer>();
-		ArrayList<Object> tempory = null;
+		ArrayList<Object> resolved = null;
 		// Marks the group before reading its members, so nested references back to it do not
 		// recurse.
 		getFlattenedChildGroups().put(GroupId, GroupId);
@@ -334,7 +334,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 			people.clear();
 			
 			for (AccessGroupMembersBean agmb : GroupMembers) {
-				tempory = new ArrayList<Object>();
+				resolved = new ArrayList<Object>();
 				if (agmb.getEndDate()!=null && agmb.getEndDate().before(today)) continue;
 				if (agmb.getSubjectTypeCode().equals("ORGANISATION")) {
 					// If the member is an organisation, we need to get everyone related to that organisation
@@ -342,7 +342,7 @@ public class JDBCGroupFlatten implements GroupFlatten {
 					irb.setIpParent(Group.getIpOrg());
 					// Takes every current relationship whose parent is the group's organisation,
 					// of any type; the child of each relationship becomes a member.
-					tempory.addAll(irm.selectCurrentIpRltshps(dbAction, irb, true));
+					resolved.addAll(irm.selectCurrentIpRltshps(dbAction, irb, true));
 				}
 				else if (agmb.getSubjectTypeCode().equals("RELATIONSHIP")) {
 					// If the member is a relationship, we need to get everyone in that relationship
@@ -351,11 +351,11 @@ public class JDBCGroupFlatten implements GroupFlatten {
 					// The same lookup, narrowed to the relationship type named by the member's
 					// subject code.
 					irb.setRltshpTypeCode(agmb.getSubjectCode() );
-					tempory.addAll(irm.selectCurrentIpRltshps(dbAction, irb, true));
+					resolved.addAll(irm.selectCurrentIpRltshps(dbAction, irb, true));
 				}
 				else if (agmb.getSubjectTypeCode().equals("ROLE")) {
 					// If the member is a role, we need to get all current staff of that role
-					tempory.addAll(smrm.selectCurrentStaffMemberRoles(dbAction,Const.UNO,agmb.getSubjectCode(), Group.getIpOrg()));
+					resolved.addAll(smrm.selectCurrentStaffMemberRoles(dbAction,Const.UNO,agmb.getSubjectCode(), Group.getIpOrg()));
 				}
 				else if (agmb.getSubjectTypeCode().equals("GROUP")) {
 					// If the member is a group, we need to get all the current members of that group
@@ -375,11 +375,11 @@ public class JDBCGroupFlatten implements GroupFlatten {
 					// The nested group's members come from its flat rows. These may still be the
 					// older stored rows when the child was skipped as already flattened or past
 					// the depth limit.
-					tempory.addAll(agfm.selectAccessGroupPeople(dbAction, agmb.getSubjectId()));
+					resolved.addAll(agfm.selectAccessGroupPeople(dbAction, agmb.getSubjectId()));
 				}
 				else if (agmb.getSubjectTypeCode().equals("PERSON")) {
 					// If the member is an individual person, we can get that person directly
-					tempory.add(agmb.getSubjectId());
+					resolved.add(agmb.getSubjectId());
 				} else if (agmb.getSubjectTypeCode().equals("LDAP")) {
 					// If the member is a LDAP group, we need to use LDAP to resolve the links.
 
@@ -398,22 +398,22 @@ public class JDBCGroupFlatten implements GroupFlatten {
 					ArrayList<Integer> al = LDAPUtil.ListGroupMembers(dbAction, Const.UNO, LDAPdn, users.get(Group.getIpOrg()));
 					log.debug("LDAP Group Members: " + al.size());
 					
-					tempory.addAll(al);
+					resolved.addAll(al);
 				}
 				// The lookups return mixed types, so each element becomes a person id: an Integer
 				// as it is, a role's employee, a relationship's child, or a flat row's person.
 				id = null;
-				for (Object b : tempory) {
-					if (b instanceof Integer) {
-						id = (Integer)b;
-					} else if (b instanceof StaffMemberRoleBean) {
-						smrb = (StaffMemberRoleBean)b;
+				for (Object record : resolved) {
+					if (record instanceof Integer) {
+						id = (Integer)record;
+					} else if (record instanceof StaffMemberRoleBean) {
+						smrb = (StaffMemberRoleBean)record;
 						id = smrb.getIpEmployee();
-					} else if (b instanceof IpRltshpBean) {
-						irb = (IpRltshpBean)b;
+					} else if (record instanceof IpRltshpBean) {
+						irb = (IpRltshpBean)record;
 						id = irb.getIpChild();
-					} else if (b instanceof AccessGroupFlatBean) {
-						agfb = (AccessGroupFlatBean)b;
+					} else if (record instanceof AccessGroupFlatBean) {
+						agfb = (AccessGroupFlatBean)record;
 						id = agfb.getIpPerson();
 					}
 					log.debug("=========== Group " + Group.getShortDescription() + " Group Member: " + id);

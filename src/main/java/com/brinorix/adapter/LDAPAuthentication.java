@@ -244,8 +244,8 @@ public class LDAPAuthentication implements Authentication
         LDAPProviderAttribute userAccountControl = Result.getAttribute("userAccountControl");
         if(userAccountControl != null)
         {
-           int p = Integer.parseInt(userAccountControl.getStringValue());
-           if((p & 2) == 2)
+           int accountControl = Integer.parseInt(userAccountControl.getStringValue());
+           if((accountControl & 2) == 2)
            {
               log.debug("Account is Disabled");
              returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
@@ -296,9 +296,9 @@ public class LDAPAuthentication implements Authentication
          MIUserProcess.setUserId(qb, EmailAddress);
          
          //Use this to get persons details from e.g. database
-         PersonBean tmp = findYFPersonBySurnameAndDN(Result,dbAction);
+         PersonBean matchedPerson = findYFPersonBySurnameAndDN(Result,dbAction);
          
-         if(tmp == null)
+         if(matchedPerson == null)
          {
             log.debug("LDAP email address: " + EmailAddress);
             
@@ -306,10 +306,10 @@ public class LDAPAuthentication implements Authentication
          }
          else
          {
-            List<IpClassBean> ics = icm.selectIpClasss(dbAction,tmp.getIpPerson(),true);
+            List<IpClassBean> ics = icm.selectIpClasss(dbAction,matchedPerson.getIpPerson(),true);
             if(ics==null||ics.size()<=0)
             {
-               ics = icm.selectIpClasss(dbAction,tmp.getIpPerson(),false);
+               ics = icm.selectIpClasss(dbAction,matchedPerson.getIpPerson(),false);
             }
             if(ics!=null && ics.size()>0)
             {
@@ -424,12 +424,12 @@ public class LDAPAuthentication implements Authentication
             newPerson.setPrivateURL(privateURL);
             newPerson.setSoundex(UtilString.metaPhone(newPerson.getLastName()) + " " + UtilString.metaPhone(newPerson.getFirstName()));
             newPerson.setStatus("ACTIVE");
-            OrganisationManager p = new OrganisationManager();
-            OrganisationBean b = p.selectOrganisation(dbAction,ipPrimaryOrg);
+            OrganisationManager om = new OrganisationManager();
+            OrganisationBean ob = om.selectOrganisation(dbAction,ipPrimaryOrg);
             
-            if(b != null)
+            if(ob != null)
             {
-               newPerson.setLocalTimeZoneCode(b.getLocalTimeZoneCode());
+               newPerson.setLocalTimeZoneCode(ob.getLocalTimeZoneCode());
             }
                
          

@@ -183,7 +183,7 @@ public class OracleSSOAuthenticationFitler implements Filter {
 		}
 	}
 
-	public void init(FilterConfig arg0) throws ServletException {
+	public void init(FilterConfig filterConfig) throws ServletException {
 		
 	}
 

@@ -31,7 +31,7 @@ public class RepositoryErrorAppender implements Appender {
    Integer repeatedMessageCount = 0;
    
    
-   public void addFilter(Filter arg0) {
+   public void addFilter(Filter newFilter) {
       // No Implementation
    }
 
@@ -147,12 +147,12 @@ public class RepositoryErrorAppender implements Appender {
    }
 
 
-   public void setErrorHandler(ErrorHandler arg0) {
+   public void setErrorHandler(ErrorHandler errorHandler) {
       // No Implementation
    }
 
 
-   public void setLayout(Layout arg0) {
+   public void setLayout(Layout layout) {
       // No Implementation
       
    }
