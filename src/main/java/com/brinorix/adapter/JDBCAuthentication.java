@@ -150,7 +150,7 @@ public class JDBCAuthentication implements Authentication
                 attempts++;
                 log.debug("Password incorrect. attempts = " + attempts);
                 // Update Access Attempts for the user
-                icb.setAccessAttempts(new Integer(attempts));
+                icb.setAccessAttempts(attempts);
                 
                 icm.updateIpClassAccessAttempts(dbAction, icb.getIpId(), icb.getAccessAttempts());
             }
@@ -291,7 +291,7 @@ public class JDBCAuthentication implements Authentication
                 	int attempts = icb.getAccessAttempts() != null ? icb.getAccessAttempts() : 0;
                 	attempts++;
                 	 // Update Access Attempts for the user
-                    icb.setAccessAttempts(new Integer(attempts));
+                    icb.setAccessAttempts(attempts);
                     
                     icm.updateIpClassAccessAttempts(dbAction, icb.getIpId(), icb.getAccessAttempts());
                     

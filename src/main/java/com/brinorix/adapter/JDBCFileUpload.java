@@ -182,15 +182,15 @@ public class JDBCFileUpload implements FileUpload {
 			drb.setRevisionId(revisionId);
 			drb.setFileName(origFileName);
 			drb.setFileExtention(suffix);
-			drb.setFileSizeInBytes(new Integer(file.getFileSize()));
+			drb.setFileSizeInBytes(file.getFileSize());
 			drb.setComments(dib.getComments());
 			drb.setMimeTypeCode(mimeType);
 			drb.setModifyGMTDateTime(i4DateTime.getAsYYMMDDhhmmss(gc));
 			drb.setModifyDate(i4DateTime.getAsSQLDate(gc));
 			drb.setModifyTime(i4DateTime.getTimeInSeconds(gc));
 			drb.setStorageCodexCode("BASE64");
-			drb.setStorageCodexChunks(new Integer(data.size()));
-			drb.setStorageCodexFileSize(new Integer(length));
+			drb.setStorageCodexChunks(data.size());
+			drb.setStorageCodexFileSize(length);
 			if (drb.getPublishFlag() == null) {
 				drb.setPublishFlag(true);
 			}
@@ -283,7 +283,7 @@ public class JDBCFileUpload implements FileUpload {
 			drb.setRevisionId(revisionId);
 			drb.setFileName(origFileName);
 			drb.setFileExtention(suffix);
-			drb.setFileSizeInBytes(new Integer(file.getFileSize()));
+			drb.setFileSizeInBytes(file.getFileSize());
 			drb.setMimeTypeCode(mimeType);
 			GregorianCalendar gc = new GregorianCalendar(TimeZone
 					.getTimeZone("GMT"));
@@ -291,8 +291,8 @@ public class JDBCFileUpload implements FileUpload {
 			drb.setModifyDate(i4DateTime.getAsSQLDate(gc));
 			drb.setModifyTime(i4DateTime.getTimeInSeconds(gc));
 			drb.setStorageCodexCode("BASE64");
-			drb.setStorageCodexChunks(new Integer(data.size()));
-			drb.setStorageCodexFileSize(new Integer(length));
+			drb.setStorageCodexChunks(data.size());
+			drb.setStorageCodexFileSize(length);
 			drm.insertDocumentRevision(db, drb);
 			if (drb.getPublishFlag() != null && drb.getPublishFlag()) {
 				drm.publishRevision(db, drb.getDocumentId(), revisionId);
@@ -351,7 +351,7 @@ public class JDBCFileUpload implements FileUpload {
 		for (int i = 0; i < base64.length(); i += CHUNK_SIZE) {
 			ddb = new DocumentDataBean();
 			ddb.setRevisionId(revisionId);
-			ddb.setDataSeqNbr(new Integer(++count));
+			ddb.setDataSeqNbr(++count);
 			if (i + CHUNK_SIZE <= base64.length()) {
 				ddb.setDataChunk(base64.substring(i, i + CHUNK_SIZE));
 			} else {

@@ -293,7 +293,7 @@ public class JNDILDAPProvider implements LDAPProvider {
 
 			@Override
 			public Integer getIntegerAttribute() {
-				return new Integer(getStringValue());
+				return Integer.valueOf(getStringValue());
 			}
 
 			@Override

@@ -859,7 +859,7 @@ public class LDAPAuthentication implements Authentication
        if(!(ntlm||authenticated))
        {
     	   //Update failed attempts.
-           if(icb != null) icm.updateIpClassAccessAttempts(dbAction, icb.getIpId(), new Integer((attempts+1)));
+           if(icb != null) icm.updateIpClassAccessAttempts(dbAction, icb.getIpId(), attempts+1);
            
            Boolean showWhetherUsernameOrPasswordisWrong = Boolean.parseBoolean(OrgCache.getInstance().getOrgParm(Const.UNO,"SHOWAUTHENTICATIONISSUE")); 
            

@@ -252,7 +252,7 @@ public class OpenLDAPProvider implements LDAPProvider {
 			}
 
 			public Integer getIntegerAttribute() {
-				return new Integer(attribute.getStringValue());
+				return Integer.valueOf(attribute.getStringValue());
 			}
 
 			public String[] getStringValueArray() {

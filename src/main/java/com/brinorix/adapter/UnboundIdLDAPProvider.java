@@ -233,7 +233,7 @@ public class UnboundIdLDAPProvider implements LDAPProvider {
             return attribute.getValue();
          }
          public Integer getIntegerAttribute() {
-            return new Integer(attribute.getValue());
+            return Integer.valueOf(attribute.getValue());
          }
          
          public String[] getStringValueArray() {

@@ -6,7 +6,7 @@ import com.brinorix.util.DBAction;
 
 public interface EventCreation {
 
-	static final Integer DEFAULT_EVENT_REFERENCE = new Integer(99);
+	static final Integer DEFAULT_EVENT_REFERENCE = 99;
 	
 	void createEvent(DBAction dba, EventBean bean) throws Exception;
     
