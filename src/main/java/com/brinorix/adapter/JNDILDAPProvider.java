@@ -232,7 +232,7 @@ public class JNDILDAPProvider implements LDAPProvider {
 		} catch (Exception e) { 
 			e.printStackTrace();
 			return false; 
-		} finally {	try {if (dc != null) dc.close(); } catch (Exception e) { log.error("Error closing LDAP connection"); e.printStackTrace(); }; dc = null; }
+		} finally {	try {if (dc != null) dc.close(); } catch (Exception e) { log.error("Error closing LDAP connection"); e.printStackTrace(); } }
 		bound = true;
 		return true; 
 	}
