@@ -210,13 +210,12 @@ public class LDAPAuthentication implements Authentication
 
          if(Count == 0)
          {
-            if(fallback && !ldap_first) { conn.disconnect();
+            if(fallback && !ldap_first) {
             return fallBack(dbAction,ipPrimaryOrg,userid, password, returnCodes,encoded, ntlm, updateAccessAttempts);}
             log.debug("No Results, Failing....");
             returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
             errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.noresults"));
             returnCodes.put("MESSAGES", errors);
-            conn.disconnect();
             return null;
          }
          
@@ -226,7 +225,6 @@ public class LDAPAuthentication implements Authentication
             returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
             errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.toomanyresults"));
             returnCodes.put("MESSAGES", errors);
-            conn.disconnect();
             return null;
          }
          
@@ -251,7 +249,6 @@ public class LDAPAuthentication implements Authentication
              returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
              errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.disabled"));
              returnCodes.put("MESSAGES", errors); 
-             conn.disconnect();
              return null;
            }
         }
@@ -333,11 +330,10 @@ public class LDAPAuthentication implements Authentication
         	 returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
              errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.newuserntlm"));
              returnCodes.put("MESSAGES", errors); 
-             conn.disconnect();
         	 return null;
          }
 
-         if(!processAuthentication(dbAction,ipPrimaryOrg, returnCodes, errors, icm, icb, ntlm, authenticated,conn))
+         if(!processAuthentication(dbAction,ipPrimaryOrg, returnCodes, errors, icm, icb, ntlm, authenticated))
          {
         	return null;
          }
@@ -505,7 +501,6 @@ public class LDAPAuthentication implements Authentication
                      returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
                      errors.add(org.apache.struts.action.ActionErrors.GLOBAL_MESSAGE, new com.brinorix.util.ApplicationError("error.logon.ldap.toomanyresults"));
                      returnCodes.put("MESSAGES", errors);
-                     conn.disconnect();
                      return null;
             	 }
             	 if (!SFirstName.equals("") && !SFirstName.equals(person.getFirstName()))
@@ -703,7 +698,6 @@ public class LDAPAuthentication implements Authentication
         	 icm.updateIpClassAccessAttempts(dbAction,icb.getIpId(),Const.ZERO);
          }
          
-         conn.disconnect();
          
          return icb.getIpId();
          
@@ -837,7 +831,7 @@ public class LDAPAuthentication implements Authentication
 		   throw new UnsupportedOperationException();
    }
    
-   private boolean processAuthentication(DBAction dbAction, Integer ipPrimaryOrg, HashMap<String, Object> returnCodes, ApplicationErrors errors, IpClassManager icm, IpClassBean icb, boolean ntlm, boolean authenticated, LDAPConnection conn) throws Exception
+   private boolean processAuthentication(DBAction dbAction, Integer ipPrimaryOrg, HashMap<String, Object> returnCodes, ApplicationErrors errors, IpClassManager icm, IpClassBean icb, boolean ntlm, boolean authenticated) throws Exception
    {
 	   int MaxAttempts = LDAPAuthentication.MAX_NUMBER_OF_LOGIN_ATTEMPTS; // default to 3 retries.
        try{ MaxAttempts = Integer.parseInt(OrgCache.getInstance().getOrgParm(ipPrimaryOrg,"MAXIMUMATTEMPTS")); } catch(Exception ignore){}
@@ -875,7 +869,6 @@ public class LDAPAuthentication implements Authentication
            }
            returnCodes.put("NEXTACTION", LOGON_RETRY); // remain on screen
            returnCodes.put("MESSAGES", errors); 
-           conn.disconnect();
            return false;
        }
        return true;
